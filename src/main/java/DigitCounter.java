@@ -1,0 +1,163 @@
+public class DigitCounter extends Tiles
+{
+  private int value;
+  private int step;
+  private int mode2;
+  private int digitCount;
+  private int[] digits;
+  private int maxValue;
+  /**
+   * Mode 2 keeps paramInt2 as the cap and leaves value unset; other modes take paramInt2 as the
+   * start value and cap at digitCount-1 nines, e.g. 4 slots give 999.
+   */
+  private void configure(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  {
+    this.digitCount = paramInt1;
+    this.digits = new int[this.digitCount];
+    this.step = paramInt3;
+    this.mode2 = paramInt6;
+    if (this.mode2 == 2)
+    {
+      this.maxValue = paramInt2;
+    }
+    else
+    {
+      setValue(paramInt2);
+      this.maxValue = 1;
+      // Slot 0 is reserved for the sign, so only digitCount-1 slots hold digits.
+      for (int i = 1; i < this.digitCount; i++)
+        this.maxValue *= 10;
+      this.maxValue -= 1;
+    }
+    super.setOffset(paramInt4, paramInt5);
+  }
+  public DigitCounter(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+    super(paramString);
+    configure(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+  }
+
+  public void setValue(int paramInt)
+  {
+    this.value = paramInt;
+    updateDigits();
+  }
+
+  public int add(int paramInt)
+  {
+    this.value += paramInt;
+    // countDigits counts the minus sign, so the positive and negative tests compare against
+    // different limits.
+    int i = countDigits(this.value);
+    // A positive value that fills every slot has spilled into the sign slot, e.g. 4 slots and
+    // 998+5=1003 clamps to 999.
+    if ((this.value > 0) && (i == this.digitCount)) {
+      this.value = this.maxValue;
+    } else if ((this.value < 0) && (i > this.digitCount)) {
+      this.value = (-this.maxValue);
+    }
+    updateDigits();
+    return this.value;
+  }
+
+  public int getValue() {
+    return this.value;
+  }
+
+  public int getMax() {
+    return this.maxValue;
+  }
+
+  /**
+   * Shade codes are digit+1, so 0 means a blank tile and 12 the minus sign.
+   */
+  private void updateDigits()
+  {
+    int i = this.value;
+
+    if (i < 0)
+    {
+      i = -i;
+      this.digits[0] = 12;
+    }
+    else {
+      this.digits[0] = 0;
+    }
+
+    int j = countDigits(i);
+
+    // Digits are written right to left from slot j, so the number sits just after the sign slot.
+    for (int k = j; k >= 1; k--)
+    {
+      this.digits[k] = (1 + i % 10);
+      i /= 10;
+    }
+
+    // Blanks the trailing slots left over from an earlier, longer value.
+    for (int k = j + 1; k < this.digitCount; k++)
+    {
+      this.digits[k] = 0;
+    }
+  }
+
+  public boolean resetTime() {
+    int i = 0;
+    this.value = (i >> 1);
+    if (this.value < 0) this.value = 0;
+    int j = this.value;
+
+    this.digits[0] = (1 + j / 60);
+    j %= 60;
+    this.digits[1] = 11;
+    this.digits[2] = (1 + j / 10);
+    this.digits[3] = (1 + j % 10);
+
+    if ((this.value <= 10) && (i % 2 == 0))
+      for (int k = 0; k < 4; k++) this.digits[k] = 0;
+    return this.value == 0;
+  }
+  private int countDigits(int paramInt) {
+    int j = 0;
+    if (paramInt < 0) {
+      paramInt = 0 - paramInt;
+
+      j++;
+    }
+    do
+    {
+      paramInt /= 10;
+
+      j++;
+    }
+    while (paramInt != 0);
+    return j;
+  }
+
+  public void draw()
+  {
+    int j = this.offsetX;
+
+    int k = this.digitCount;
+    int i = 0;
+
+    // Outside mode 2 only the used characters are drawn, and a blank sign slot is skipped.
+    if (this.mode2 != 2)
+    {
+      k = countDigits(this.value);
+      i = this.digits[0] == 0 ? 1 : 0;
+    }
+
+    // Mode 1 right-aligns: the first tile starts (k-1) steps left of the anchor.
+    if (this.mode2 == 1) {
+      this.offsetX = (j - this.step * (k - 1));
+    }
+    do
+    {
+      super.setShade(this.digits[i]);
+      super.draw();
+      this.offsetX += this.step;
+      i++; k--; } while (k != 0);
+
+    // Restores the anchor so the next draw starts from the same place.
+    this.offsetX = j;
+  }
+}
