@@ -22,7 +22,7 @@ public class DB extends MIDlet implements CommandListener {
 	 * Set by the constructor so that the static exitApp can reach the running MIDlet.
 	 */
 	private static DB instance;
-	private Game myG = null;
+	private GameCanvas myG = null;
 	private Command backCommand;
 	
 	/**
@@ -55,7 +55,7 @@ public class DB extends MIDlet implements CommandListener {
 		
 		// Create back command
 		backCommand = new Command(strings[4], Command.BACK, 1);
-		myG = new Game();
+		myG = new GameCanvas();
 		myG.database = this;
 		
 		// Load stored game progress
@@ -84,10 +84,10 @@ public class DB extends MIDlet implements CommandListener {
 			case 0:
 				menu = null;
 				screen = 10;
-				Game.scene.loadLevel("t");
+				GameCanvas.scene.loadBackground("t");
 				myG.restartPending = true;
 				myG.inGame = false;
-				Game.messageMode = false;
+				GameCanvas.messageMode = false;
 				
 				// Show the game canvas
 				Display.getDisplay(this).setCurrent(myG);
@@ -133,13 +133,13 @@ public class DB extends MIDlet implements CommandListener {
 			}
 			break;
 			
-		// The list's flags are copied back into Game.flags only on Back, so Game.flags needs at
+		// The list's flags are copied back into GameCanvas.flags only on Back, so GameCanvas.flags needs at
 		// least one entry per list item.
 		case 3:
 			// Select level screen
 			if (c == backCommand) {
 				// Back
-				menu.getSelectedFlags(Game.flags);
+				menu.getSelectedFlags(GameCanvas.flags);
 				menu = null;
 				if (onMainMenu)
 					showMainMenu();
@@ -165,7 +165,7 @@ public class DB extends MIDlet implements CommandListener {
 			// Resume game
 			case 0:
 				menu = null;
-				Game.keyHeld = false;
+				GameCanvas.keyHeld = false;
 				// Show the game canvas
 				Display.getDisplay(this).setCurrent(myG);
 				
@@ -232,7 +232,7 @@ public class DB extends MIDlet implements CommandListener {
 		System.gc();
 		menu = new List(strings[18], List.MULTIPLE);
 		menu.append(strings[19], null);
-		menu.setSelectedFlags(Game.flags);
+		menu.setSelectedFlags(GameCanvas.flags);
 		menu.addCommand(backCommand);
 		menu.setCommandListener(this);
 		screen = 3;
@@ -302,7 +302,7 @@ public class DB extends MIDlet implements CommandListener {
 				rs = RecordStore.openRecordStore("hs", false);
 				
 				temp = rs.getRecord(1);
-				Game.flags[0] = temp[0] == 1;
+				GameCanvas.flags[0] = temp[0] == 1;
 				// The high byte keeps its sign, so the score reads back as a signed 16-bit value:
 				// 0x18, 0xFC gives -1000.
 				score = (temp[1] & 0xFF) | (temp[2] << 8); // prevent un-needed sign extension				
@@ -322,7 +322,7 @@ public class DB extends MIDlet implements CommandListener {
 			}
 		} else {
 			// Save records
-			temp[0] = (byte)(Game.flags[0] ? 1 : 0);
+			temp[0] = (byte)(GameCanvas.flags[0] ? 1 : 0);
 			// Store score as 16-bit signed
 			temp[1] = (byte)(score & 0xFF);
 			// Scores outside -32768 to 32767 lose their upper bits here.

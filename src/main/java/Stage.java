@@ -45,9 +45,9 @@ public class Stage {
 	private short[] spareShorts = null;
 	private short[] paletteCache = null;
 	private byte[] b2 = null, b1 = null;
-	Game game = null;
+	GameCanvas game = null;
 
-	public Stage(Game parent) {
+	public Stage(GameCanvas parent) {
 		game = parent;
 		b1 = new byte[1];
 		b2 = new byte[2];
@@ -82,12 +82,12 @@ public class Stage {
 			
 		tileColumn++;
 		// After the 22nd column, the fill moves up one map row and one buffer row; the buffer row
-		// wraps to 17, and the map row wraps to 2 when Game.stage is 2 and to 4 otherwise.
+		// wraps to 17, and the map row wraps to 2 when GameCanvas.stage is 2 and to 4 otherwise.
 		if (tileColumn >= 22) {
 			tileColumn = 0;
 			mapRow--;
 			if (mapRow < 0)
-				if (Game.stage == 2)
+				if (GameCanvas.stage == 2)
 					mapRow = 2;
 				else
 					mapRow = 4;
@@ -105,7 +105,7 @@ public class Stage {
 		releaseTileData();
 		frozen = false; scrollOffset = 24;
 		// The map file is numbered after the current stage
-		int file = Game.stage;
+		int file = GameCanvas.stage;
 		
 		try {
 			InputStream tileInputStream = this.getClass().getResourceAsStream("/d1");
@@ -311,7 +311,7 @@ public class Stage {
 			game.splashImage = Image.createImage("/"+tilef);
 		} catch(Exception e) {}
 
-		Game.gameEnded = false;
+		GameCanvas.gameEnded = false;
 	}
 	
 	public void releaseBuffers() {
@@ -344,18 +344,18 @@ public class Stage {
 	 */
 	public void scrollLeft() {
 		// Shift the player, but don't go off screen
-		if (Game.playerX > 48) {
-			Game.playerX--;
+		if (GameCanvas.playerX > 48) {
+			GameCanvas.playerX--;
 		} else {
 			// Autoscroll the screen
 			if (scrollOffset > 0) {
 				// Once the player is at or left of x 48, the view scrolls instead, down to offset
-				// 0; after that the player moves on toward x 0. Game.scrollOffset records the
+				// 0; after that the player moves on toward x 0. GameCanvas.scrollOffset records the
 				// direction of the shift.
 				scrollOffset--;
-				Game.scrollOffset = 1;
-			} else if (Game.playerX > 0)
-				Game.playerX--;
+				GameCanvas.scrollOffset = 1;
+			} else if (GameCanvas.playerX > 0)
+				GameCanvas.playerX--;
 		}
 	}
 	
@@ -365,24 +365,24 @@ public class Stage {
 	 */
 	public void scrollRight() {
 		// Shift the player, but don't go off screen
-		if (Game.playerX < 56) {
-			Game.playerX++;
+		if (GameCanvas.playerX < 56) {
+			GameCanvas.playerX++;
 		} else {
 			// Autoscroll the screen
 			if (scrollOffset < 48) {
 				// This mirrors scrollLeft: from x 56 on, the view scrolls up to offset 48, and
 				// then the player may move on to x 105.
 				scrollOffset++;
-				Game.scrollOffset = -1;
-			} else if (Game.playerX < 105)
-				Game.playerX++;
+				GameCanvas.scrollOffset = -1;
+			} else if (GameCanvas.playerX < 105)
+				GameCanvas.playerX++;
 		}
 	}
 	
 	public void update() {
 		if (frozen) return;
 		
-		Game.scrollSpeed++;
+		GameCanvas.scrollSpeed++;
 		
 		// A row of 22 tiles takes exactly 8 updates: one tile at column 0, then seven updates of
 		// three tiles.

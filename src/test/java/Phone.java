@@ -1,0 +1,150 @@
+/*
+ * Test helper: starts the MIDlet DB in MicroEmulator's headless host the way
+ * org.microemu.app.Headless.main does (--rms memory --appclassloader system DB), and drives it as
+ * a player would: keys go through the display, menu choices and Back through the screen's
+ * CommandListener, and every frame the host paints is handed to a watcher.
+ */
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+public class Phone {
+
+	static Common emulator;
+	/** Set once a frame of the canvas matches watch. */
+	static volatile Predicate<BufferedImage> watch;
+	static volatile boolean seen;
+	/** The last painted frame, as the canvas sees it (its origin at 0, 0). */
+	static volatile BufferedImage frame;
+	private static Rectangle origin;
+
+	/** Starts DB, with watch looking at every frame from the first one on. */
+	static DB start() throws Exception {
+		Headless host = new Headless();
+		Field f = Headless.class.getDeclaredField("emulator");
+		f.setAccessible(true);
+		emulator = (Common) f.get(host);
+		emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system", "DB")),
+				new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		origin = display.getDisplayPaintable();
+		f = J2SEDeviceDisplay.class.getDeclaredField("context");
+		f.setAccessible(true);
+		((EmulatorContext) f.get(display)).getDisplayComponent().addDisplayRepaintListener(image -> {
+			if (!(current() instanceof GameCanvas))
+				return;
+			BufferedImage screen = (BufferedImage) ((J2SEMutableImage) image).getImage();
+			BufferedImage canvas = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
+			canvas.getGraphics().drawImage(screen.getSubimage(origin.x, origin.y, 128, 128), 0, 0, null);
+			frame = canvas;
+			Predicate<BufferedImage> w = watch;
+			if (w != null && w.test(frame))
+				seen = true;
+		});
+		return startAgain();
+	}
+
+	/** Starts DB again in the same host, as its launcher does, with the same record stores. */
+	static DB startAgain() {
+		emulator.initMIDlet(true);
+		return (DB) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Colour of a canvas pixel in the last painted frame, as 0xRRGGBB. */
+	static int pixel(int x, int y) {
+		return frame.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static void press(int key) {
+		display().keyPressed(key);
+	}
+
+	static void release(int key) {
+		display().keyReleased(key);
+	}
+
+	static void tap(int key) throws InterruptedException {
+		press(key);
+		Thread.sleep(120);
+		release(key);
+	}
+
+	/** Holds a key for about n frames of play. */
+	static void hold(int key, int frames) throws InterruptedException {
+		press(key);
+		Thread.sleep(frames * 50L);
+		release(key);
+	}
+
+	static void until(String what, BooleanSupplier condition) throws InterruptedException {
+		until(what, condition, 10000);
+	}
+
+	static void until(String what, BooleanSupplier condition, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(5);
+		}
+	}
+
+	/** Picks item index of the list on screen, through its CommandListener, and waits for the next screen. */
+	static void choose(int index) throws InterruptedException {
+		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+		list.setSelectedIndex(index, true);
+		display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+		until("the screen after " + list.getString(index), () -> current() != list);
+	}
+
+	/** Fires the screen's Back command and waits for the screen it leads to. */
+	static void back() throws Exception {
+		Displayable d = current();
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		for (Object c : (Vector<?>) m.invoke(d))
+			if (((Command) c).getCommandType() == Command.BACK) {
+				display().commandAction((Command) c, d);
+				until("the screen before " + d, () -> current() != d);
+				return;
+			}
+		throw new AssertionError("no Back command on " + d);
+	}
+
+	/** Taps a key on the title screen and waits for the main menu. */
+	static void toMainMenu(DB db) throws InterruptedException {
+		until("the sprites to load", () -> GameCanvas.progress == 23);
+		tap(53);
+		until("the main menu", () -> db.screen == 1 && current() == db.menu);
+	}
+}
