@@ -221,9 +221,9 @@ public class GameCanvas extends Canvas
 	Graphics bufferGraphics;
 	/**
 	 * Handshake flag: the loop sets it and waits, and paint() clears it when the frame is on
-	 * screen.
+	 * screen. Volatile, since paint() runs on the display's thread.
 	 */
-	boolean painting;
+	volatile boolean painting;
 
 	boolean showProgress;
 	/**
@@ -471,8 +471,11 @@ public class GameCanvas extends Canvas
 				}
 				if (phaseTimer < 127) {
 					phaseTimer -= 3;
-					if (keyReleased)
+					if (keyReleased) {
+						// Consumes the release, so the sequence ends on the next call.
+						keyReleased = false;
 						phaseTimer = 3;
+					}
 				} else {
 					pauseTimer--;
 					if (keyHeld || pauseTimer <= 0) {
@@ -519,6 +522,15 @@ public class GameCanvas extends Canvas
 		long temp = 0L;
 		running = true;
 		while (running) {
+			// Holds each pass of the loop to 50 ms, the time of one frame.
+			temp = 50L - (System.currentTimeMillis() - temp);
+			if (temp > 0L) {
+				try {
+					Thread.sleep(temp);
+				} catch (Exception exception) {
+				}
+			}
+			temp = System.currentTimeMillis();
 			if (!inGame) {
 				updateState();
 			} else {

@@ -79,6 +79,8 @@ public class Sprite {
 			height =(short) image.getHeight();
 			imageWidth = (short) image.getWidth();
 			this.width = (short) cellw;
+			// Frame count of the strip
+			pixelSize = imageWidth / cellw;
 			
 			// Default frame and position
 			posX = 0;

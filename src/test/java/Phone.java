@@ -119,8 +119,18 @@ public class Phone {
 		}
 	}
 
+	/** Whether the canvas' game loop runs: it ends itself before it shows a menu or form. */
+	static boolean loopRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run"))
+					return true;
+		return false;
+	}
+
 	/** Picks item index of the list on screen, through its CommandListener, and waits for the next screen. */
 	static void choose(int index) throws InterruptedException {
+		until("the game loop to end", () -> !loopRunning());
 		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
 		list.setSelectedIndex(index, true);
 		display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
@@ -129,6 +139,7 @@ public class Phone {
 
 	/** Fires the screen's Back command and waits for the screen it leads to. */
 	static void back() throws Exception {
+		until("the game loop to end", () -> !loopRunning());
 		Displayable d = current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
@@ -139,6 +150,37 @@ public class Phone {
 				return;
 			}
 		throw new AssertionError("no Back command on " + d);
+	}
+
+	/** Starts DB, goes to the main menu and picks New Game: the canvas once stage 1 plays. */
+	static GameCanvas newGame() throws Exception {
+		DB db = start();
+		toMainMenu(db);
+		choose(0);
+		GameCanvas game = (GameCanvas) current();
+		until("stage 1", () -> game.inGame && GameCanvas.stage == 1);
+		return game;
+	}
+
+	/** The plane's x in the world, the column that the terrain check reads. */
+	static int worldX() {
+		return Stage.scrollOffset + GameCanvas.playerX;
+	}
+
+	/** Steers with 4 or 6 until the plane's world x reaches x. */
+	static void steerTo(int x) throws InterruptedException {
+		int key = x < worldX() ? 52 : 54;
+		press(key);
+		until("the plane at x " + x, () -> key == 52 ? worldX() <= x : worldX() >= x);
+		release(key);
+	}
+
+	/** Whether a sprite of this type is in the manager's list. */
+	static boolean listed(SpriteManager sprites, int type) {
+		for (int i = 0; i < sprites.count; i++)
+			if (sprites.types[sprites.kinds[i]] == type)
+				return true;
+		return false;
 	}
 
 	/** Taps a key on the title screen and waits for the main menu. */

@@ -1,0 +1,30 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CrashTest {
+
+	@Test
+	public void touchingAnEnemyOrTheBankCostsOneLifeWithTheBlinkAfter() throws Exception {
+		GameCanvas game = Phone.newGame();
+		Phone.until("the start blink to end", () -> !GameCanvas.blinking);
+		// The enemy of the first wave comes straight at the plane
+		Phone.until("the enemy to hit", () -> GameCanvas.playerHit);
+		assertEquals(2, GameCanvas.lives);
+		assertEquals(15, GameCanvas.targetScore);
+		Phone.until("the hit to end", () -> !GameCanvas.playerHit);
+		assertTrue(GameCanvas.blinking);
+		assertEquals(2, GameCanvas.lives);
+		Phone.until("the blink to end", () -> !GameCanvas.blinking);
+
+		Phone.press(52);
+		Phone.until("the plane on the bank", () -> GameCanvas.playerHit);
+		Phone.release(52);
+		assertEquals(1, GameCanvas.lives);
+		assertTrue("left the river at x " + Phone.worldX(), Phone.worldX() <= 36);
+		Phone.until("the hit to end", () -> !GameCanvas.playerHit);
+		assertTrue(GameCanvas.blinking);
+		assertEquals(1, GameCanvas.lives);
+		assertTrue(game.inGame);
+	}
+}

@@ -1,0 +1,30 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class FiringTest {
+
+	@Test
+	public void roundsDestroyAnEnemyAndARocketExplodesWhenItsTimeRunsOut() throws Exception {
+		GameCanvas game = Phone.newGame();
+		// The first wave puts an enemy (type 10) right ahead of the plane
+		Phone.until("the enemy ahead", () -> Phone.listed(game.player, 10));
+		Phone.tap(53);
+		assertEquals(58, GameCanvas.ammoCounts[1]);
+		Phone.until("the enemy destroyed", () -> !Phone.listed(game.player, 10));
+		assertEquals(15, GameCanvas.targetScore);
+		assertTrue(GameCanvas.displayScore < 15);
+		Phone.until("the score to roll up", () -> GameCanvas.displayScore == 15);
+
+		Phone.tap(48);
+		assertEquals(3, GameCanvas.ammoCounts[0]);
+		assertEquals(0, game.slotTypes[0]);
+		// At double speed the rocket stays on screen until its time runs out
+		Phone.press(50);
+		Phone.until("the rocket's explosion", () -> Phone.listed(game.player, 1), 5000);
+		Phone.release(50);
+		assertEquals(100, game.slotTypes[0]);
+		assertEquals(15, GameCanvas.targetScore);
+		Phone.until("the explosion to end", () -> !Phone.listed(game.player, 1), 2000);
+	}
+}

@@ -1,0 +1,51 @@
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class StagesTest {
+
+	/** Plays at double speed, firing now and then, until done. */
+	static void play(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 40000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out playing until " + what, System.currentTimeMillis() < end);
+			assertTrue("lives left", GameCanvas.lives > 0);
+			Phone.hold(50, 5);
+			if (!done.getAsBoolean())
+				Phone.tap(53);
+		}
+	}
+
+	@Test
+	public void threeStagesThenTheBonusTheCompletionScreenAndTheRecordScore() throws Exception {
+		GameCanvas game = Phone.newGame();
+		for (int stage = 1; stage < 3; stage++) {
+			play("the end of stage " + stage, () -> GameCanvas.messageMode);
+			int lives = GameCanvas.lives;
+			int next = stage + 1;
+			// "Stage 1" and "cleared" in the middle of the view
+			Phone.seen = false;
+			Phone.watch = f -> (f.getRGB(64, 46) & 0xFF0000) == 0xFF0000 || (f.getRGB(64, 61) & 0xFF0000) == 0xFF0000;
+			// The new stage's map sets the scroll range back near its start
+			Phone.until("stage " + next, () -> GameCanvas.stage == next && Stage.scrollRange > 700);
+			assertEquals(lives + 1, GameCanvas.lives);
+			assertTrue("the stage message on screen", Phone.seen);
+		}
+		play("the end of stage 3", () -> GameCanvas.messageMode);
+		int lives = GameCanvas.lives;
+		int score = GameCanvas.targetScore;
+		assertTrue(score > 0);
+		Phone.until("the end of play", () -> !game.inGame);
+		assertEquals(score + 50 * lives, GameCanvas.targetScore);
+		Phone.until("the completion screen", () -> Phone.pixel(10, 10) == 0x106020);
+
+		Phone.tap(53);
+		Phone.until("the score form", () -> Phone.current() instanceof Form);
+		assertEquals("\n\nBest result: " + GameCanvas.targetScore + "\nIt's a record!!! ", MenusTest.text((Form) Phone.current()));
+		assertEquals(GameCanvas.targetScore, game.database.score);
+	}
+}

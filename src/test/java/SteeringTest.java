@@ -1,0 +1,36 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SteeringTest {
+
+	@Test
+	public void fourAndSixMoveThePlaneThenScrollTheViewAndTwoAndEightChangeSpeed() throws Exception {
+		GameCanvas game = Phone.newGame();
+		assertEquals(52, GameCanvas.playerX);
+		assertEquals(24, Stage.scrollOffset);
+
+		Phone.press(54);
+		Phone.until("the view to scroll right", () -> Stage.scrollOffset > 30);
+		Phone.release(54);
+		assertEquals("the plane stops at the right edge zone", 56, GameCanvas.playerX);
+
+		Phone.press(52);
+		Phone.until("the view to scroll left", () -> Stage.scrollOffset < 20);
+		Phone.release(52);
+		assertEquals(48, GameCanvas.playerX);
+
+		Phone.press(50);
+		Phone.until("faster", () -> game.lane == 2);
+		Phone.release(50);
+		int range = Stage.scrollRange;
+		Thread.sleep(400);
+		assertTrue("two steps a frame", range - Stage.scrollRange > 12);
+		Phone.until("normal speed after a while", () -> game.lane == 1, 3000);
+
+		Phone.press(56);
+		Phone.until("slower", () -> game.lane == 0);
+		Phone.release(56);
+		Phone.until("normal speed after a while", () -> game.lane == 1, 3000);
+	}
+}
