@@ -133,8 +133,8 @@ public class DB extends MIDlet implements CommandListener {
 			}
 			break;
 			
-		// The list's flags are copied back into GameCanvas.flags only on Back, so GameCanvas.flags needs at
-		// least one entry per list item.
+		// The list's flags are copied back into GameCanvas.flags only on Back, so GameCanvas.flags
+		// needs at least one entry per list item.
 		case 3:
 			// Select level screen
 			if (c == backCommand) {

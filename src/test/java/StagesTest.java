@@ -8,7 +8,11 @@ import org.junit.Test;
 
 public class StagesTest {
 
-	/** Plays at double speed, firing now and then, until done. */
+	static GameCanvas game;
+	/** Set once a boat (type 8 or 9) has turned back at a bank, to behaviour 9. */
+	static boolean boatTurned;
+
+	/** Plays at double speed, firing now and then, until done; boats must stay on the river. */
 	static void play(String what, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 40000;
 		while (!done.getAsBoolean()) {
@@ -17,12 +21,20 @@ public class StagesTest {
 			Phone.hold(50, 5);
 			if (!done.getAsBoolean())
 				Phone.tap(53);
+			SpriteManager sprites = game.player;
+			for (int i = 0; i < sprites.count; i++) {
+				int id = sprites.kinds[i], x = sprites.xPos[id] + Stage.scrollOffset;
+				if (sprites.types[id] == 8 || sprites.types[id] == 9) {
+					boatTurned |= sprites.behaviors[id] == 9;
+					assertTrue("a boat on the river at x " + x, x >= 36 && x + sprites.widths[id] <= 140);
+				}
+			}
 		}
 	}
 
 	@Test
 	public void threeStagesThenTheBonusTheCompletionScreenAndTheRecordScore() throws Exception {
-		GameCanvas game = Phone.newGame();
+		game = Phone.newGame();
 		for (int stage = 1; stage < 3; stage++) {
 			play("the end of stage " + stage, () -> GameCanvas.messageMode);
 			int lives = GameCanvas.lives;
@@ -36,6 +48,7 @@ public class StagesTest {
 			assertTrue("the stage message on screen", Phone.seen);
 		}
 		play("the end of stage 3", () -> GameCanvas.messageMode);
+		assertTrue("a boat turned at a bank", boatTurned);
 		int lives = GameCanvas.lives;
 		int score = GameCanvas.targetScore;
 		assertTrue(score > 0);
