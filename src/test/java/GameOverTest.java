@@ -29,9 +29,8 @@ public class GameOverTest {
 		Phone.until("the hold to end", () -> game.phaseTimer < 127);
 		Phone.release(53);
 		Phone.until("the score form", () -> Phone.current() instanceof Form, 1000);
-		assertEquals("\n\nBest result: 15\nIt's a record!!! ", MenusTest.text((Form) Phone.current()));
-		MenusTest.db = db;
-		MenusTest.backToMainMenu();
+		assertEquals("\n\nBest result: 15\nIt's a record!!! ", Phone.text((Form) Phone.current()));
+		Phone.backToMainMenu(db);
 
 		Phone.choose(0);
 		Phone.until("a new game", () -> game.inGame && GameCanvas.stage == 1 && GameCanvas.lives == 3);

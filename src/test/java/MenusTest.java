@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,20 +17,6 @@ public class MenusTest {
 		Phone.toMainMenu(db);
 	}
 
-	static String text(Form form) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < form.size(); i++)
-			s.append(((StringItem) form.get(i)).getText());
-		return s.toString();
-	}
-
-	static void backToMainMenu() throws Exception {
-		Phone.back();
-		assertSame(db.menu, Phone.current());
-		assertEquals(1, db.screen);
-		assertEquals(6, db.menu.size());
-	}
-
 	@Test
 	public void highScoreShowsTheRecordLineOnlyOnceAfterANewRecord() throws Exception {
 		// What the end of a game sets after a new record
@@ -40,12 +25,12 @@ public class MenusTest {
 		Phone.choose(1);
 		Form form = (Form) Phone.current();
 		assertEquals("Highscore", form.getTitle());
-		assertEquals("\n\nBest result: 500\nIt's a record!!! ", text(form));
-		backToMainMenu();
+		assertEquals("\n\nBest result: 500\nIt's a record!!! ", Phone.text(form));
+		Phone.backToMainMenu(db);
 
 		Phone.choose(1);
-		assertEquals("\n\nBest result: 500\n", text((Form) Phone.current()));
-		backToMainMenu();
+		assertEquals("\n\nBest result: 500\n", Phone.text((Form) Phone.current()));
+		Phone.backToMainMenu(db);
 	}
 
 	@Test
@@ -60,12 +45,12 @@ public class MenusTest {
 
 		options.setSelectedIndex(0, false);
 		assertTrue("copied on Back only", GameCanvas.flags[0]);
-		backToMainMenu();
+		Phone.backToMainMenu(db);
 		assertFalse(GameCanvas.flags[0]);
 
 		Phone.choose(2);
 		assertFalse(((List) Phone.current()).isSelected(0));
-		backToMainMenu();
+		Phone.backToMainMenu(db);
 	}
 
 	@Test
@@ -73,13 +58,13 @@ public class MenusTest {
 		Phone.choose(3);
 		Form help = (Form) Phone.current();
 		assertEquals("Game help", help.getTitle());
-		assertTrue(text(help).startsWith("5-machinegun fire\n0-launch rocket\n"));
-		backToMainMenu();
+		assertTrue(Phone.text(help).startsWith("5-machinegun fire\n0-launch rocket\n"));
+		Phone.backToMainMenu(db);
 
 		Phone.choose(4);
 		Form about = (Form) Phone.current();
 		assertEquals("About", about.getTitle());
-		assertTrue(text(about).contains("Version 1.0.0"));
-		backToMainMenu();
+		assertTrue(Phone.text(about).contains("Version 1.0.0"));
+		Phone.backToMainMenu(db);
 	}
 }

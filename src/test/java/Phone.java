@@ -4,18 +4,22 @@
  * a player would: keys go through the display, menu choices and Back through the screen's
  * CommandListener, and every frame the host paints is handed to a watcher.
  */
+import static org.junit.Assert.*;
+
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
@@ -94,9 +98,7 @@ public class Phone {
 	}
 
 	static void tap(int key) throws InterruptedException {
-		press(key);
-		Thread.sleep(120);
-		release(key);
+		hold(key, 3);
 	}
 
 	/** Holds a key for about n frames of play. */
@@ -131,9 +133,9 @@ public class Phone {
 	/** Picks item index of the list on screen, through its CommandListener, and waits for the next screen. */
 	static void choose(int index) throws InterruptedException {
 		until("the game loop to end", () -> !loopRunning());
-		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+		List list = (List) current();
 		list.setSelectedIndex(index, true);
-		display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+		display().commandAction(List.SELECT_COMMAND, list);
 		until("the screen after " + list.getString(index), () -> current() != list);
 	}
 
@@ -181,6 +183,22 @@ public class Phone {
 			if (sprites.types[sprites.kinds[i]] == type)
 				return true;
 		return false;
+	}
+
+	/** The text of a form's string items, one after the other. */
+	static String text(Form form) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < form.size(); i++)
+			s.append(((StringItem) form.get(i)).getText());
+		return s.toString();
+	}
+
+	/** Fires Back and checks that db's main menu is on screen. */
+	static void backToMainMenu(DB db) throws Exception {
+		back();
+		assertSame(db.menu, current());
+		assertEquals(1, db.screen);
+		assertEquals(6, db.menu.size());
 	}
 
 	/** Taps a key on the title screen and waits for the main menu. */
