@@ -50,7 +50,7 @@ public class CollisionMap {
 	public void packByte(byte value, int pos, int row) {
 		// Bound q is added shifted to bit 8q, and unpackByte reads 8 bits back from there, so four
 		// bounds fit per row.
-		rangeBounds[row] += (int) ((value) << (pos << 3));
+		rangeBounds[row] += (int) (toUnsigned(value) << (pos << 3));
 	}
 	
 	public int unpackByte(int pos, int row) {

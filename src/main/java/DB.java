@@ -394,6 +394,7 @@ public class DB extends MIDlet implements CommandListener {
 				ctl = istrm.readInt();
 				strings[ctl] = istrm.readUTF();
 			}
+			istrm.close();
 		} catch (Exception e) {}
 	}
 	

@@ -48,9 +48,9 @@ public class DigitCounter extends Tiles
     // countDigits counts the minus sign, so the positive and negative tests compare against
     // different limits.
     int i = countDigits(this.value);
-    // A positive value that fills every slot has spilled into the sign slot, e.g. 4 slots and
-    // 998+5=1003 clamps to 999.
-    if ((this.value > 0) && (i == this.digitCount)) {
+    // A positive value with as many digits as slots, or more, no longer fits beside the sign
+    // slot, e.g. 4 slots and 998+5=1003 clamps to 999.
+    if ((this.value > 0) && (i >= this.digitCount)) {
       this.value = this.maxValue;
     } else if ((this.value < 0) && (i > this.digitCount)) {
       this.value = (-this.maxValue);

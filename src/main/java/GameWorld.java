@@ -61,7 +61,9 @@ public class GameWorld
       // The buffer size for each level comes from levelOffsets, indexed by the 1-based
       // GameCanvas.level.
       this.levelBytes = new byte[this.levelOffsets[(GameCanvas.level - 1)]];
-      is.read(this.levelBytes);
+      // One read may return less, so it goes on until the buffer is full or the data ends.
+      for (int n = 0, r; n < this.levelBytes.length && (r = is.read(this.levelBytes, n, this.levelBytes.length - n)) > 0; n += r);
+      is.close();
     }
     catch (Exception exception) {
     }
@@ -186,6 +188,8 @@ public class GameWorld
           break;
         }
       }
+      // With every slot taken, the enemy's five bytes are skipped.
+      if (k == 30) { this.dataPos += 5; continue; }
 
       // Before the boss appears, behavior 5/6 enemies that would overlap the boss column are
       // discarded at once.
@@ -240,6 +244,8 @@ public class GameWorld
         break;
       }
     }
+    // With every slot taken, nothing is spawned.
+    if (k == 30) return;
 
     int m = 0;
     for (m = 0; (m < this.enemyCount) && (this.priority[this.enemyType[k]] > this.priority[this.enemyType[this.order[m]]]); m++);

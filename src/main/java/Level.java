@@ -66,14 +66,14 @@ public void loadLevel(int id)
 					}
 	
 			// Each tile is 8x8 pixels: 16 bytes at depth 4 (2 bits each), otherwise 32 bytes (4
-			// bits each).
+			// bits each). One read may return less, so each array is read until full or the end.
 			tileData=new byte[tiles<<(depth==4?4:5)];
-			is.read(tileData);
+			for(int n=0,r;n<tileData.length&&(r=is.read(tileData,n,tileData.length-n))>0;n+=r);
 			is.close();
 			is=null;
 			is=this.getClass().getResourceAsStream(""+(id+12));
 			levelData=new byte[cellCols*cellRows*2];
-			is.read(levelData);
+			for(int n=0,r;n<levelData.length&&(r=is.read(levelData,n,levelData.length-n))>0;n+=r);
 			is.close();
 			is=null;
 			}
@@ -140,7 +140,7 @@ public void loadLevel(int id)
 					}
 		
 				tileData=new byte[tiles<<(depth==4?4:5)];
-				is.read(tileData);
+				for(int n=0,r;n<tileData.length&&(r=is.read(tileData,n,tileData.length-n))>0;n+=r);
 				is.close();
 				is=null;
 				// A map filled with tiles 0..255 in order, no flips, palette 0, so the whole set
@@ -211,8 +211,8 @@ public void loadLevel(int id)
 		int lvl=(row*cellCols+col)*2;
 	    int file=toUnsigned(levelData[lvl+1]) & 31;
 		int flip=toUnsigned(levelData[lvl+1])>>5;
-		// Tile index times 32 bytes; depth-4 tiles use only the first 16 of them.
-		int newPos=toUnsigned(levelData[lvl])<<5;
+		// Tile index times the tile's size: 16 bytes at depth 4, otherwise 32.
+		int newPos=toUnsigned(levelData[lvl])<<(depth==4?4:5);
 		for(int j=0;j<cols;j++)	
 			{
 			if(step==2)
@@ -384,10 +384,10 @@ public void loadLevel(int id)
 		}
 	public void shiftRows(int from)	
 		{
-		 for(int j=from;j<127;j++)
+		 for(int j=126;j>=from;j--)
 		 for(int i=0;i<128;i++)
 			{
-			pixels[i+(j+1)*rowPixels]=pixels[i+from*rowPixels];
+			pixels[i+(j+1)*rowPixels]=pixels[i+j*rowPixels];
 			}	
 		}	
 

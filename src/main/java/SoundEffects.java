@@ -102,7 +102,9 @@ public class SoundEffects implements SoundListener {
                 // Resource names are the slot number plus one, e.g. slot 0 reads "1".
                 fs = getClass().getResourceAsStream(String.valueOf(new StringBuffer("").append(index2 + 1)));
                 bytes[index2] = new byte[soundLengths[index2]];
-                fs.read(bytes[index2]);
+                // One read may return less, so it goes on until the slot is full or the data ends.
+                for (int n = 0, r; n < bytes[index2].length && (r = fs.read(bytes[index2], n, bytes[index2].length - n)) > 0; n += r);
+                fs.close();
 
             }
         } catch (Exception e) {

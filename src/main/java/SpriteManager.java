@@ -117,7 +117,11 @@ public class SpriteManager {
       // Buffer length comes from the soundFrequencies entry for the current stage, so stage 1
       // reads up to 429 bytes.
       data = new byte[soundFrequencies[GameCanvas.stage - 1]];
-      str.read(data);
+      // One read may return fewer bytes than asked, so it goes on until the buffer is full or the
+      // script ends.
+      for (int n = 0, r; n < data.length && (r = str.read(data, n, data.length - n)) > 0; n += r) {
+      }
+      str.close();
     }
     catch (Exception ex) {
     }
@@ -199,12 +203,17 @@ public class SpriteManager {
     short rlocdata = 0;
     for (int i = 0; i < count1; i++) {
       pos = MAX_SPRITES;
-      // Takes the first free slot, in slot order.
+      // Takes the first free slot, in slot order; with none free, the sprite's five bytes are
+      // skipped.
       for (int j = 0; j < MAX_SPRITES; j++) {
         if (types[j] == 100) {
           pos = j;
           break;
         }
+      }
+      if (pos == MAX_SPRITES) {
+        dataPos += 5;
+        continue;
       }
       types[pos] = data[dataPos++];
       moving[pos] = true;
@@ -290,7 +299,7 @@ public class SpriteManager {
   /**
    * Creates one sprite at a given position, outside the level script, and inserts it into kinds by
    * priority. It resets all per-slot state, so the caller only supplies type, behavior, health and
-   * position.
+   * position. With all slots taken, no sprite is created.
    */
   public void spawn(byte type1, byte behaviorType, byte life, short x, short y,
                     byte p1) {
@@ -307,6 +316,9 @@ public class SpriteManager {
         pos = i;
         break;
       }
+    }
+    if (pos == MAX_SPRITES) {
+      return;
     }
 
     types[pos] = type1;
@@ -785,6 +797,7 @@ public class SpriteManager {
                       (byte) 0);
                 types[id] = 7;
                 removeSprite(i);
+                i--;
                 continue;
             }
           }

@@ -157,12 +157,13 @@ public class Stage {
 			spareShorts = null;
 			System.gc();
 			
-			// Read tile pixel data
+			// Read tile pixel data; one read may return fewer bytes than asked, so each array is
+			// read until it is full or the stream ends.
 			tileBits = new byte[(bitDepth == 4) ? (tiles << 4) : (tiles << 5) ];
-			tileInputStream.read(tileBits, 0, (bitDepth == 4) ? (tiles << 4) : (tiles << 5));
+			for (int n = 0, r; n < tileBits.length && (r = tileInputStream.read(tileBits, n, tileBits.length - n)) > 0; n += r);
 			// Read the palette index of each tile
 			tileIndices = new byte[tiles];
-			tileInputStream.read(tileIndices, 0, tiles);
+			for (int n = 0, r; n < tiles && (r = tileInputStream.read(tileIndices, n, tiles - n)) > 0; n += r);
 			game.setProgress(3);
 			
 			tileInputStream.close();
@@ -270,7 +271,7 @@ public class Stage {
 			System.gc();
 			
 			InputStream streamIn = this.getClass().getResourceAsStream("/"+(file + 12));
-			streamIn.read(mapData);
+			for (int n = 0, r; n < mapData.length && (r = streamIn.read(mapData, n, mapData.length - n)) > 0; n += r);
 			
 			streamIn.close();
 			streamIn = null;

@@ -82,7 +82,8 @@ public void setShade(byte shade)
 			is.read(shortBuf);
 			int cellBuffer=readInt();
 			byte[] cellAdr=new byte[cellBuffer];
-			is.read(cellAdr);
+			// One read may return less, so it goes on until the buffer is full or the stream ends.
+			for(int n=0,r;n<cellBuffer&&(r=is.read(cellAdr,n,cellBuffer-n))>0;n+=r);
 			// Each row takes an equal share of the packed buffer, so padded rows are skipped
 			// correctly.
 			int rowBuffer=cellBuffer/height;
@@ -100,6 +101,7 @@ public void setShade(byte shade)
 					for(int index=0;index<2;index++)
 						cells[j*columns+(i<<1)+index]=pixels[(in>>(4-index*4))&15];	
 				}
+			is.close();
 			is=null;
 			cellAdr=null;
 			}

@@ -27,4 +27,16 @@ public class CrashTest {
 		assertEquals(1, GameCanvas.lives);
 		assertTrue(game.inGame);
 	}
+
+	/** One row, test resource wide: the ranges 40 to 130 and 150 to 170, past pixel 127. */
+	@Test
+	public void boundsPastPixel127KeepTheirValues() {
+		CollisionMap map = new CollisionMap();
+		map.load("wide");
+		assertFalse(map.isOpen(129, 0));
+		assertTrue(map.isOpen(130, 0));
+		assertTrue(map.isOpen(150, 0));
+		assertFalse(map.isOpen(169, 0));
+		assertTrue(map.isOpen(170, 0));
+	}
 }

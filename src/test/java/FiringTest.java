@@ -5,7 +5,7 @@ import org.junit.Test;
 public class FiringTest {
 
 	@Test
-	public void roundsDestroyAnEnemyAndARocketExplodesWhenItsTimeRunsOut() throws Exception {
+	public void roundsDestroyAnEnemyAndARocketExplodesWhenItsTimeRunsOutAndAFullPoolTakesNoMore() throws Exception {
 		GameCanvas game = Phone.newGame();
 		// The first wave puts an enemy (type 10) right ahead of the plane
 		Phone.until("the enemy ahead", () -> Phone.listed(game.player, 10));
@@ -26,5 +26,20 @@ public class FiringTest {
 		assertEquals(100, game.slotTypes[0]);
 		assertEquals(15, GameCanvas.targetScore);
 		Phone.until("the explosion to end", () -> !Phone.listed(game.player, 1), 2000);
+
+		// With all 30 slots taken, in the in-game menu: a new sprite is left out, and so are the
+		// sprites of a wave, whose bytes are skipped so that the next delay is read in its place
+		Phone.tap(-8);
+		Phone.until("the in-game menu", () -> Phone.current() == game.database.menu && !Phone.loopRunning());
+		SpriteManager sprites = game.player;
+		while (sprites.count < 30)
+			sprites.spawn((byte) 4, (byte) 0, (byte) 120, (short) 0, (short) 0, (byte) 0);
+		sprites.spawn((byte) 1, (byte) 0, (byte) 120, (short) 0, (short) 0, (byte) 0);
+		assertEquals(1, sprites.running);
+		int pos = sprites.dataPos, n = sprites.data[pos];
+		sprites.waveTimer = 1;
+		sprites.update();
+		assertEquals(30, sprites.count);
+		assertEquals(sprites.data[pos + 1 + 5 * n] & 0xFF, sprites.waveTimer);
 	}
 }
