@@ -22,11 +22,11 @@ public class DB extends MIDlet implements CommandListener {
 	 * Set by the constructor so that the static exitApp can reach the running MIDlet.
 	 */
 	private static DB instance;
-	private GameCanvas myG = null;
+	private GameCanvas canvas = null;
 	private Command backCommand;
 	
 	/**
-	 * Screen code read by commandAction: 1 main menu, 3 level select, 4 text form, 5 in-game menu;
+	 * Screen code read by commandAction: 1 main menu, 3 options, 4 text form, 5 in-game menu;
 	 * 10, set when a new game starts, matches no case.
 	 */
 	byte screen;
@@ -34,8 +34,8 @@ public class DB extends MIDlet implements CommandListener {
 	Form form = null;
 	int selectedIndex;
 	boolean onMainMenu = true;
-	boolean showWarning = false;
-	int score = 0;
+	boolean newRecord = false;
+	int bestScore = 0;
 	/**
 	 * Starts empty; loadStrings grows it to the highest index in the chosen language block, and
 	 * the menus read entries 4 through 19.
@@ -55,17 +55,17 @@ public class DB extends MIDlet implements CommandListener {
 		
 		// Create back command
 		backCommand = new Command(strings[4], Command.BACK, 1);
-		myG = new GameCanvas();
-		myG.database = this;
+		canvas = new GameCanvas();
+		canvas.midlet = this;
 		
 		// Load stored game progress
 		saveOrLoadRecords(true);
 		
 		// Show the game canvas
-		Display.getDisplay(this).setCurrent(myG);
+		Display.getDisplay(this).setCurrent(canvas);
 		
 		// Start Thread
-		myG.startThread();
+		canvas.startThread();
 		
 		// Run GC 
 		System.gc();
@@ -85,15 +85,15 @@ public class DB extends MIDlet implements CommandListener {
 				menu = null;
 				screen = 10;
 				GameCanvas.scene.loadBackground("t");
-				myG.restartPending = true;
-				myG.inGame = false;
+				canvas.restartPending = true;
+				canvas.inGame = false;
 				GameCanvas.messageMode = false;
 				
 				// Show the game canvas
-				Display.getDisplay(this).setCurrent(myG);
+				Display.getDisplay(this).setCurrent(canvas);
 				
 				// Start Thread
-				myG.startThread();
+				canvas.startThread();
 				
 				// Run GC 
 				System.gc();
@@ -105,10 +105,10 @@ public class DB extends MIDlet implements CommandListener {
 				showScore();
 				break;
 				
-			// Select Level
+			// Options
 			case 2:
 				menu = null;
-				showLevelSelect();
+				showOptions();
 				break;
 				
 			// Get Help
@@ -136,7 +136,7 @@ public class DB extends MIDlet implements CommandListener {
 		// The list's flags are copied back into GameCanvas.flags only on Back, so GameCanvas.flags
 		// needs at least one entry per list item.
 		case 3:
-			// Select level screen
+			// Options screen
 			if (c == backCommand) {
 				// Back
 				menu.getSelectedFlags(GameCanvas.flags);
@@ -167,19 +167,19 @@ public class DB extends MIDlet implements CommandListener {
 				menu = null;
 				GameCanvas.keyHeld = false;
 				// Show the game canvas
-				Display.getDisplay(this).setCurrent(myG);
+				Display.getDisplay(this).setCurrent(canvas);
 				
 				// Start Thread
-				myG.startThread();
+				canvas.startThread();
 				
 				// Run GC 
 				System.gc();
 				break;
 			
-			// Select Level
+			// Options
 			case 1:
 				menu = null;
-				showLevelSelect();
+				showOptions();
 				break;
 				
 			// Get Help
@@ -191,7 +191,7 @@ public class DB extends MIDlet implements CommandListener {
 			// Quit
 			case 3:
 				// Leaves the game for the main menu without saving anything.
-				myG.inGame = false;
+				canvas.inGame = false;
 				menu = null;
 				showMainMenu();
 				break;
@@ -228,7 +228,7 @@ public class DB extends MIDlet implements CommandListener {
 		Display.getDisplay(this).setCurrent(menu);
 	}
 	
-	public void showLevelSelect() {
+	public void showOptions() {
 		System.gc();
 		menu = new List(strings[18], List.MULTIPLE);
 		menu.append(strings[19], null);
@@ -262,11 +262,11 @@ public class DB extends MIDlet implements CommandListener {
 	public void showScore() {
 		System.gc();
 		form = new Form(strings[7]);
-		form.append(strings[16] + score + "\n");
-		if (showWarning)
+		form.append(strings[16] + bestScore + "\n");
+		if (newRecord)
 			form.append(strings[17]);
-		// The warning shows at most once, since the flag is cleared every time the score is shown.
-		showWarning = false;
+		// The notice shows at most once, since the flag is cleared every time the score is shown.
+		newRecord = false;
 		form.addCommand(backCommand);
 		form.setCommandListener(this);
 		screen = 4;
@@ -278,7 +278,7 @@ public class DB extends MIDlet implements CommandListener {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		myG = null;
+		canvas = null;
 	}
 	
 	public static void exitApp() {
@@ -288,7 +288,7 @@ public class DB extends MIDlet implements CommandListener {
 	}
 	
 	/**
-	 * Keeps one three-byte record, id 1, in store hs: the first level flag (1 for true), then the
+	 * Keeps one three-byte record, id 1, in store hs: the sound flag (1 for true), then the
 	 * score's low and high bytes. Example: 1, 0xF4, 0x01 loads as true and 500.
 	 */
 	private void saveOrLoadRecords(boolean load) {
@@ -305,7 +305,7 @@ public class DB extends MIDlet implements CommandListener {
 				GameCanvas.flags[0] = temp[0] == 1;
 				// The high byte keeps its sign, so the score reads back as a signed 16-bit value:
 				// 0x18, 0xFC gives -1000.
-				score = (temp[1] & 0xFF) | (temp[2] << 8); // prevent un-needed sign extension				
+				bestScore = (temp[1] & 0xFF) | (temp[2] << 8); // prevent un-needed sign extension				
 				
 			} catch(Exception e) {
 				// Create new record store
@@ -324,9 +324,9 @@ public class DB extends MIDlet implements CommandListener {
 			// Save records
 			temp[0] = (byte)(GameCanvas.flags[0] ? 1 : 0);
 			// Store score as 16-bit signed
-			temp[1] = (byte)(score & 0xFF);
+			temp[1] = (byte)(bestScore & 0xFF);
 			// Scores outside -32768 to 32767 lose their upper bits here.
-			temp[2] = (byte)(score >> 8);
+			temp[2] = (byte)(bestScore >> 8);
 			
 			try {
 				rs = RecordStore.openRecordStore("hs", true);
@@ -362,12 +362,12 @@ public class DB extends MIDlet implements CommandListener {
 			i = 0;
 			ctl = 4;
 			String lang;
-			int bin_len;
+			int blockOffset;
 			// Stops at the first code that prefixes the device locale, such as en for en-US, or
 			// else at the last entry, which then serves as the default.
 			do {
 				lang = istrm.readUTF(); // Read locale code
-				bin_len = istrm.readInt(); // Read offset of the language block
+				blockOffset = istrm.readInt(); // Read offset of the language block
 				// Bytes consumed so far: 4 for the leading count, then 4 for each offset plus 2
 				// and the code length for each UTF string, which is exact only for single-byte
 				// characters.
@@ -375,18 +375,18 @@ public class DB extends MIDlet implements CommandListener {
 			} while (++i < io && !locale.startsWith(lang));
 			
 			// Skip to the block of the last language read
-			istrm.skip(bin_len - ctl);
+			istrm.skip(blockOffset - ctl);
 
 			// Read string count
 			io = istrm.readInt();
 			
 			// Read highest string index
-			int start = istrm.readInt();
+			int highestIndex = istrm.readInt();
 			
 			// Resize string table
-			if (start > strings.length - 1) {
+			if (highestIndex > strings.length - 1) {
 				String[] tmp = strings;
-				strings = new String[start+1];
+				strings = new String[highestIndex+1];
 				System.arraycopy(tmp, 0, strings, 0, tmp.length);
 			}
 			

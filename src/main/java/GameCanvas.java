@@ -30,7 +30,7 @@ public class GameCanvas extends Canvas
 	 * or loads the next stage; paint shows the stage text meanwhile.
 	 */
 	static boolean messageMode = false;
-	DB database = null;
+	DB midlet = null;
 
 	static boolean[] flags = { true };
 
@@ -450,7 +450,7 @@ public class GameCanvas extends Canvas
 			if (keyReleased) {
 				waitingForStart = false;
 				running = false;
-				database.showMainMenu();
+				midlet.showMainMenu();
 			}
 		} else {
 
@@ -490,15 +490,15 @@ public class GameCanvas extends Canvas
 					scene.loadBackground("t");
 					// A score above the stored one is saved and the score screen shown; otherwise
 					// the main menu is shown.
-					if (targetScore > database.score) {
+					if (targetScore > midlet.bestScore) {
 
-						database.showWarning = true;
-						database.score = targetScore;
-						database.onMainMenu = true;
-						database.showScore();
+						midlet.newRecord = true;
+						midlet.bestScore = targetScore;
+						midlet.onMainMenu = true;
+						midlet.showScore();
 					} else {
 
-						database.showMainMenu();
+						midlet.showMainMenu();
 					}
 				}
 			} else if (restartPending) {
@@ -656,7 +656,7 @@ public class GameCanvas extends Canvas
 							// Soft key pressed -- return to the game menu
 
 							running = false;
-							database.showGameMenu();
+							midlet.showGameMenu();
 							continue;
 						}
 
@@ -1047,16 +1047,16 @@ public class GameCanvas extends Canvas
 					// Stage 3 shows strings[0]. Other stages show strings[1] followed by the stage
 					// number and strings[2], and the start-of-stage blink shows strings[3].
 					if (stage == 3) {
-						fb.drawString(database.strings[0],
+						fb.drawString(midlet.strings[0],
 								64, 50, 65);
 					} else {
-						fb.drawString(new StringBuffer().append(database.strings[1]).append(stage).toString(),
+						fb.drawString(new StringBuffer().append(midlet.strings[1]).append(stage).toString(),
 								64, 50, 65);
-						fb.drawString(database.strings[2],
+						fb.drawString(midlet.strings[2],
 								64, 65, 65);
 					}
 				} else {
-					fb.drawString(database.strings[3],
+					fb.drawString(midlet.strings[3],
 							64, 50, 65);
 				}
 			}

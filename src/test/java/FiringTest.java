@@ -30,7 +30,7 @@ public class FiringTest {
 		// With all 30 slots taken, in the in-game menu: a new sprite is left out, and so are the
 		// sprites of a wave, whose bytes are skipped so that the next delay is read in its place
 		Phone.tap(-8);
-		Phone.until("the in-game menu", () -> Phone.current() == game.database.menu && !Phone.loopRunning());
+		Phone.until("the in-game menu", () -> Phone.current() == game.midlet.menu && !Phone.loopRunning());
 		SpriteManager sprites = game.player;
 		while (sprites.count < 30)
 			sprites.spawn((byte) 4, (byte) 0, (byte) 120, (short) 0, (short) 0, (byte) 0);

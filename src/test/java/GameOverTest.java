@@ -18,7 +18,7 @@ public class GameOverTest {
 	@Test
 	public void aKeyOrTheTimerEndsTheGameOverScreenForTheScoreFormOrTheMainMenu() throws Exception {
 		GameCanvas game = Phone.newGame();
-		DB db = game.database;
+		DB db = game.midlet;
 		Phone.until("the enemy ahead", () -> Phone.listed(game.player, 10));
 		Phone.tap(53);
 		Phone.until("a score", () -> GameCanvas.targetScore == 15);
@@ -39,6 +39,6 @@ public class GameOverTest {
 		// No record: when the hold's time runs out, the main menu follows
 		game.pauseTimer = 1;
 		Phone.until("the main menu", () -> Phone.current() == db.menu && db.screen == 1, 4000);
-		assertEquals(15, db.score);
+		assertEquals(15, db.bestScore);
 	}
 }

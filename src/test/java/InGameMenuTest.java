@@ -17,7 +17,7 @@ public class InGameMenuTest {
 	@Test
 	public void backspaceOpensTheMenuWhoseScreensComeBackAndQuitEndsTheGame() throws Exception {
 		GameCanvas game = Phone.newGame();
-		db = game.database;
+		db = game.midlet;
 		Phone.tap(53);
 		Phone.until("a unit of fuel burnt", () -> GameCanvas.fuel < 24);
 

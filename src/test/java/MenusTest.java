@@ -20,8 +20,8 @@ public class MenusTest {
 	@Test
 	public void highScoreShowsTheRecordLineOnlyOnceAfterANewRecord() throws Exception {
 		// What the end of a game sets after a new record
-		db.score = 500;
-		db.showWarning = true;
+		db.bestScore = 500;
+		db.newRecord = true;
 		Phone.choose(1);
 		Form form = (Form) Phone.current();
 		assertEquals("Highscore", form.getTitle());

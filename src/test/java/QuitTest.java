@@ -23,7 +23,7 @@ public class QuitTest {
 		assertArrayEquals(new byte[] { 0, 0, 0 }, record());
 		Phone.toMainMenu(db);
 
-		db.score = 500;
+		db.bestScore = 500;
 		Phone.choose(2);
 		((javax.microedition.lcdui.List) Phone.current()).setSelectedIndex(0, false);
 		Phone.back();
@@ -33,7 +33,7 @@ public class QuitTest {
 
 		GameCanvas.flags[0] = true;
 		db = Phone.startAgain();
-		assertEquals(500, db.score);
+		assertEquals(500, db.bestScore);
 		assertFalse(GameCanvas.flags[0]);
 		assertArrayEquals(new byte[] { 0, (byte) 0xF4, 0x01 }, record());
 	}

@@ -59,6 +59,6 @@ public class StagesTest {
 		Phone.tap(53);
 		Phone.until("the score form", () -> Phone.current() instanceof Form);
 		assertEquals("\n\nBest result: " + GameCanvas.targetScore + "\nIt's a record!!! ", Phone.text((Form) Phone.current()));
-		assertEquals(GameCanvas.targetScore, game.database.score);
+		assertEquals(GameCanvas.targetScore, game.midlet.bestScore);
 	}
 }
