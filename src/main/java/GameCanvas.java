@@ -4,7 +4,7 @@
  * until paint() clears the painting flag. Most state is static and shared between the loop,
  * paint() and the key callbacks; the callbacks only record the last key code and the held and
  * released flags, which the loop reads. Shots live in a fixed pool of 20 slots where type 100
- * marks a free slot: spawnEnemy fills slots, updateEnemies moves and frees them, and drawEnemies
+ * marks a free slot: fireShot fills slots, updateShots moves and frees them, and drawShots
  * renders them. newGame() resets score and lives, then calls resetGame() to advance to the next
  * stage.
  */
@@ -114,7 +114,7 @@ public class GameCanvas extends Canvas
 	 */
 	static byte playerX = 52;
 	/**
-	 * Added to every slot's motion in updateEnemies; the play loop resets both to zero each frame.
+	 * Added to every slot's motion in updateShots; the play loop resets both to zero each frame.
 	 */
 	static byte scrollOffset = 0;
 	static byte scrollSpeed = 0;
@@ -154,13 +154,13 @@ public class GameCanvas extends Canvas
 	// ----------------------------------------------------------
 	// Sprites for the two shot types
 
-	Sprite[] enemyTypes = new Sprite[2];
+	Sprite[] shotSprites = new Sprite[2];
 
 	// Weapon state per type -- ammo, cooldown and reload timers
 
 	static byte[] reloadTimers = { 0, 0 };
 	/**
-	 * Frames until each weapon can fire again, ticked down in updateEnemies.
+	 * Frames until each weapon can fire again, ticked down in updateShots.
 	 */
 	byte[] cooldowns = { 0, 0 };
 	static byte[] ammoCounts = { 4, 60 };
@@ -174,30 +174,30 @@ public class GameCanvas extends Canvas
 
 	// Upward movement speed per type
 
-	byte[] enemySpeeds = { 3, 5 };
+	byte[] shotSpeeds = { 3, 5 };
 	byte[] shotCosts = { 1, 2 };
 	/**
 	 * Cooldown frames set after each shot of the matching type.
 	 */
 	byte[] cooldownTimes = { 30, 5 };
 	/**
-	 * Frame lifetime given to a new shot; updateEnemies frees the slot when it reaches zero.
+	 * Frame lifetime given to a new shot; updateShots frees the slot when it reaches zero.
 	 */
-	byte[] enemyHealth = { 60, 30 };
+	byte[] shotLifetimes = { 60, 30 };
 
-	// Hit radius per type, passed to the collision check
+	// Damage per type, passed to the hit check
 
-	byte[] hitRadius = { 15, 2 };
+	byte[] shotDamage = { 15, 2 };
 
 	// ----------------------------------------------------------
 	// Active slot arrays -- fixed-size per-slot state
 
-	short[] enemyX = new short[slotCount];
-	short[] enemyY = new short[slotCount];
+	short[] shotX = new short[slotCount];
+	short[] shotY = new short[slotCount];
 
-	byte[] enemyFrame = new byte[slotCount];
+	byte[] shotFrames = new byte[slotCount];
 	byte[] slotTypes = new byte[slotCount];
-	byte[] enemyHits = new byte[slotCount];
+	byte[] shotTimers = new byte[slotCount];
 
 
 
@@ -273,13 +273,13 @@ public class GameCanvas extends Canvas
 	public void createObjects() {
 		// Each setProgress call widens the loading bar. Values 1 to 22 draw that many pixels of
 		// fill, and 23 hides the bar.
-		enemyTypes[0] = new Sprite("u", 8);
+		shotSprites[0] = new Sprite("u", 8);
 
 		setProgress(2);
 		shadow = new Sprite("z", 8);
 		setProgress(3);
 
-		enemyTypes[1] = new Sprite("b1", 4);
+		shotSprites[1] = new Sprite("b1", 4);
 
 		setProgress(4);
 
@@ -593,7 +593,7 @@ public class GameCanvas extends Canvas
 					}
 					player.update();
 					scene.update();
-					updateEnemies();
+					updateShots();
 					player.updateAll();
 				} else {
 
@@ -667,14 +667,14 @@ public class GameCanvas extends Canvas
 
 							if (cooldowns[1] == 0 && ammoCounts[1] > 0) {
 								sound.playTrack(0);
-								spawnEnemy((byte) 1);
+								fireShot((byte) 1);
 							}
 						}
 						if (lastKey == 48) {
 
 							if (cooldowns[0] == 0 && ammoCounts[0] > 0) {
 								sound.playTrack(1);
-								spawnEnemy((byte) 0);
+								fireShot((byte) 0);
 							}
 						}
 						
@@ -786,7 +786,7 @@ public class GameCanvas extends Canvas
 							lives--;
 						}
 					}
-					updateEnemies();
+					updateShots();
 					player.updateAll();
 
 				}
@@ -806,7 +806,7 @@ public class GameCanvas extends Canvas
 	 * Runs once per play frame: it ticks the weapon cooldowns, moves each live shot up by its
 	 * type's speed and counts down its lifetime.
 	 */
-	protected void updateEnemies() {
+	protected void updateShots() {
 		// ----------------------------------------------------------
 		// Weapon cooldowns -- tick toward ready state
 
@@ -825,39 +825,39 @@ public class GameCanvas extends Canvas
 
 				// With scrollSpeed at zero, a type 0 shot starting at y 101 and rising 3 per frame
 				// passes y -5 after 36 frames.
-				enemyY[loop] -= enemySpeeds[slotTypes[loop]] - scrollSpeed;
-				enemyX[loop] += scrollOffset;
+				shotY[loop] -= shotSpeeds[slotTypes[loop]] - scrollSpeed;
+				shotX[loop] += scrollOffset;
 				if (slotTypes[loop] == 0) {
 					// Type 0 slots all share one sprite, so each live type 0 shot advances the
 					// shared frame. It wraps to 0 at pixelSize.
-					enemyTypes[slotTypes[loop]].frame++;
-					if (enemyTypes[slotTypes[loop]].frame == enemyTypes[slotTypes[loop]].pixelSize) {
+					shotSprites[slotTypes[loop]].frame++;
+					if (shotSprites[slotTypes[loop]].frame == shotSprites[slotTypes[loop]].pixelSize) {
 
-						enemyTypes[slotTypes[loop]].frame = 0;
+						shotSprites[slotTypes[loop]].frame = 0;
 					}
 				}
-				// Type 0 is checked with radius 15 and last argument 4, type 1 with radius 2 and
+				// Type 0 is checked with damage 15 and x offset 4, type 1 with damage 2 and
 				// 0. If checkPlayerHit returns true or the shot is above y -5, the slot is freed
 				// with no explosion.
-				if (enemyY[loop] >= -5 && !player.checkPlayerHit(enemyX[loop], enemyY[loop],
-						hitRadius[slotTypes[loop]], 4 - (slotTypes[loop] << 2))) {
-					enemyHits[loop]--;
-					if (enemyHits[loop] == 0) {
+				if (shotY[loop] >= -5 && !player.checkPlayerHit(shotX[loop], shotY[loop],
+						shotDamage[slotTypes[loop]], 4 - (slotTypes[loop] << 2))) {
+					shotTimers[loop]--;
+					if (shotTimers[loop] == 0) {
 						// ----------------------------------------------------------
 						// Slot expired -- clear it for reuse
 						// Only type 0 spawns an explosion
 
 						if (slotTypes[loop] == 0) {
 							// Centres the explosion on the shot's 8-pixel box.
-							player.spawn((byte) 1, (byte) 0, (byte) 120, (short) (enemyX[loop] + (8 - player
+							player.spawn((byte) 1, (byte) 0, (byte) 120, (short) (shotX[loop] + (8 - player
 									.spriteTypes[1].width >> 1)),
-									(short) (enemyY[loop] + (8 - player
+									(short) (shotY[loop] + (8 - player
 											.spriteTypes[1].height >> 1)),
 									(byte) 0);
 						}
 						slotTypes[loop] = 100;
 					} else {
-						enemyFrame[loop] = 0;
+						shotFrames[loop] = 0;
 					}
 				} else
 					slotTypes[loop] = 100;
@@ -869,20 +869,20 @@ public class GameCanvas extends Canvas
 	 * Draws type 0 shots with a shadow 8 pixels lower in the same animation frame, and repositions
 	 * the shared type sprite for each slot.
 	 */
-	protected void drawEnemies(Graphics g) {
+	protected void drawShots(Graphics g) {
 		for (int loop = 0; loop < slotCount; loop++) {
 			if (slotTypes[loop] != 100) {
-				enemyTypes[slotTypes[loop]].setPosition(enemyX[loop], enemyY[loop]);
+				shotSprites[slotTypes[loop]].setPosition(shotX[loop], shotY[loop]);
 
 				if (slotTypes[loop] == 0) {
-					shadow.frame = enemyTypes[slotTypes[loop]].frame;
+					shadow.frame = shotSprites[slotTypes[loop]].frame;
 
-					shadow.setPosition(enemyX[loop],
-							(short) (enemyY[loop] + 8));
+					shadow.setPosition(shotX[loop],
+							(short) (shotY[loop] + 8));
 
 					shadow.draw(g);
 				}
-				enemyTypes[slotTypes[loop]].draw(g);
+				shotSprites[slotTypes[loop]].draw(g);
 			}
 		}
 	}
@@ -892,7 +892,7 @@ public class GameCanvas extends Canvas
 	 * at playerX + 3 and + 15. The scan index carries over between shots, so the second shot takes
 	 * a later slot. When no free slot remains up to slot 19, nothing is placed.
 	 */
-	protected void spawnEnemy(byte type) {
+	protected void fireShot(byte type) {
 		// ----------------------------------------------------------
 		// Find an empty slot -- linear scan, stops at the first free slot
 
@@ -906,15 +906,15 @@ public class GameCanvas extends Canvas
 						slotTypes[next] = type;
 						if (type == 0) {
 
-							enemyX[next] = (short) (playerX + 8);
-							enemyY[next] = 101;
+							shotX[next] = (short) (playerX + 8);
+							shotY[next] = 101;
 						} else {
-							enemyX[next] = (short) ((playerX + 3) + (loop * 12));
-							enemyY[next] = 105;
+							shotX[next] = (short) ((playerX + 3) + (loop * 12));
+							shotY[next] = 105;
 						}
-						enemyFrame[next] = 0;
+						shotFrames[next] = 0;
 
-						enemyHits[next] = enemyHealth[type];
+						shotTimers[next] = shotLifetimes[type];
 						// ----------------------------------------------------------
 						// Consume ammo and start cooldown/reload timers for this weapon
 
@@ -974,7 +974,7 @@ public class GameCanvas extends Canvas
 			scene.drawScrolling(fb);
 
 			player.render(fb);
-			drawEnemies(fb);
+			drawShots(fb);
 
 			int frame = meter.frame;
 			// A meter in state 1 draws two frames later, then its own frame is restored so the
