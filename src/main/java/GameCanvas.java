@@ -61,18 +61,18 @@ public class GameCanvas extends Canvas
 	// ----------------------------------------------------------
 	// Game objects, HUD sprites and sound
 
-	static CollisionMap textBox = null;
-	SpriteManager player = null;
-	NumberSprite healthBar = null;
-	NumberSprite ammoBar = null;
+	static CollisionMap collisionMap = null;
+	SpriteManager sprites = null;
+	NumberSprite scoreCounter = null;
+	NumberSprite ammoCounter = null;
 	static SoundManager sound = null;
-	Sprite meter;
-	Sprite bonusMeter;
-	Sprite scoreMeter;
+	Sprite plane;
+	Sprite fuelBar;
+	Sprite fuelGauge;
 	Sprite lifeIcons;
 
 	Sprite shadow;
-	Sprite counterIcon = null;
+	Sprite ammoIcon = null;
 
 	/**
 	 * resetGame adds one per stage, so newGame's value of 2 becomes 3 when stage 1 starts.
@@ -99,18 +99,18 @@ public class GameCanvas extends Canvas
 	static boolean blinking;
 	static byte blinkTimer;
 	/**
-	 * blinkPhase swings by blinkStep and the meter shows only when the phase is 8 or more.
+	 * blinkPhase swings by blinkStep and the plane shows only when the phase is 8 or more.
 	 * Starting at 12 with step 5: 17 (step flips), 12, 7, 2, -3 (step flips), 2, 7, 12, 17, so the
-	 * meter is shown for 2 frames and hidden for 4.
+	 * plane is shown for 2 frames and hidden for 4.
 	 */
 	static byte blinkPhase;
 	byte blinkStep = 5;
 	/**
-	 * Shared pacing counter for all the meter frame steps in the play loop.
+	 * Shared pacing counter for all the plane frame steps in the play loop.
 	 */
 	byte tickCounter = 0;
 	/**
-	 * Fixed screen column of the player; the meter is drawn there and shots launch from it.
+	 * Fixed screen column of the player; the plane is drawn there and shots launch from it.
 	 */
 	static byte playerX = 52;
 	/**
@@ -119,17 +119,17 @@ public class GameCanvas extends Canvas
 	static byte scrollOffset = 0;
 	static byte scrollSpeed = 0;
 	/**
-	 * Counts frames while lane is 0, so the world then advances only every second frame.
+	 * Counts frames while speed is 0, so the world then advances only every second frame.
 	 */
 	byte idleTicks = 0;
 	/**
-	 * Number of player and scene updates per frame: 0 means half speed, 1 normal, 2 double.
+	 * Number of sprite and scene updates per frame: 0 means half speed, 1 normal, 2 double.
 	 */
-	byte lane = 1;
+	byte speed = 1;
 	/**
-	 * Frames left before lane falls back to 1.
+	 * Frames left before speed falls back to 1.
 	 */
-	byte laneCooldown = 0;
+	byte speedCooldown = 0;
 	/**
 	 * Drops by one every 15 frames, so a full tank of 24 lasts 360 frames; at zero a life is lost.
 	 */
@@ -137,7 +137,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Counts frames up to 15, then triggers one fuel step and starts over.
 	 */
-	byte spawnTimer = 0;
+	byte fuelTimer = 0;
 	boolean inGame = false;
 	/**
 	 * Once set, paint() outside play neither draws nor blits, so the screen keeps its last frame.
@@ -283,28 +283,28 @@ public class GameCanvas extends Canvas
 
 		setProgress(4);
 
-		textBox = new CollisionMap();
+		collisionMap = new CollisionMap();
 		setProgress(5);
-		// Core game objects -- player sprite manager and HUD counters
+		// Core game objects -- sprite manager and HUD counters
 
-		player = new SpriteManager(this);
+		sprites = new SpriteManager(this);
 
-		healthBar = new NumberSprite("n", 5, displayScore, 8, 120, 0, 1);
-		ammoBar = new NumberSprite("o", 3, 0, 6, 120, 0, 1);
+		scoreCounter = new NumberSprite("n", 5, displayScore, 8, 120, 0, 1);
+		ammoCounter = new NumberSprite("o", 3, 0, 6, 120, 0, 1);
 		setProgress(19);
-		counterIcon = new Sprite("r", 8);
+		ammoIcon = new Sprite("r", 8);
 
 		// ----------------------------------------------------------
-		// HUD sprites -- meter, bonus indicator, score display, lives
+		// HUD sprites -- plane, fuel bar and gauge, lives
 
-		meter = new Sprite("c", 24);
+		plane = new Sprite("c", 24);
 		setProgress(20);
-		bonusMeter = new Sprite("e", 8);
-		// The bonus and score sprites share the bottom row; paint also forces bonusMeter to y 102
+		fuelBar = new Sprite("e", 8);
+		// The fuel bar and gauge share the bottom row; paint also forces fuelBar to y 102
 		// every frame.
-		bonusMeter.setPosition((short) 4, (short) 100);
-		scoreMeter = new Sprite("v", 12);
-		scoreMeter.setPosition((short) 2, (short) 100);
+		fuelBar.setPosition((short) 4, (short) 100);
+		fuelGauge = new Sprite("v", 12);
+		fuelGauge.setPosition((short) 2, (short) 100);
 
 
 		setProgress(21);
@@ -356,7 +356,7 @@ public class GameCanvas extends Canvas
 
 		scrollOffset = 0;
 		scrollSpeed = 0;
-		laneCooldown = 0;
+		speedCooldown = 0;
 		idleTicks = 0;
 		// Starts 40 frames of blinking. While blinking is set, the terrain check in run() is
 		// skipped, so the stage opens with a grace period.
@@ -365,26 +365,26 @@ public class GameCanvas extends Canvas
 		blinkPhase = 12;
 		playerX = 52;
 		// ----------------------------------------------------------
-		// Put the player meter at its start position
+		// Put the plane at its start position
 
-		meter.setPosition((short) playerX, (short) 102);
+		plane.setPosition((short) playerX, (short) 102);
 		// A full tank; run() counts it down one unit every 15 frames.
 		fuel = 24;
-		lane = 1;
+		speed = 1;
 
 		setProgress(20);
 		// ----------------------------------------------------------
 		// Load stage data named by the stage number
 
-		player.loadLevel(new StringBuffer("").append(stage + 9).toString());
+		sprites.loadLevel(new StringBuffer("").append(stage + 9).toString());
 		setProgress(21);
 
-		textBox.load(new StringBuffer("").append(stage + 6).toString());
+		collisionMap.load(new StringBuffer("").append(stage + 6).toString());
 		setProgress(22);
 
-		// Shows the meter and drops any key still held, so a press from the menu does not act in
+		// Shows the plane and drops any key still held, so a press from the menu does not act in
 		// the new stage.
-		meter.visible = 1;
+		plane.visible = 1;
 		keyHeld = false;
 		sound.stopTrack();
 		showProgress = false;
@@ -545,8 +545,8 @@ public class GameCanvas extends Canvas
 						// add 100. Leaving play with phaseTimer 128 while messageMode stays true
 						// makes updateState run the end sequence with the "c1" background.
 						if (stage == 3) {
-							lane = 1;
-							laneCooldown = 0;
+							speed = 1;
+							speedCooldown = 0;
 							idleTicks = 0;
 							inGame = false;
 							phaseTimer = 128;
@@ -556,14 +556,14 @@ public class GameCanvas extends Canvas
 						resetGame();
 					}
 				}
-				// For the 20 frames of a hit the meter is hidden, the score keeps rolling and the
+				// For the 20 frames of a hit the plane is hidden, the score keeps rolling and the
 				// world still advances one step per frame. When the timer runs out, the game
 				// either ends or the fuel and ammo are refilled.
 				if (playerHit) {
 					hitTimer--;
 					blinking = true;
 					blinkTimer = 40;
-					meter.visible = 0;
+					plane.visible = 0;
 					scrollOffset = 0;
 					scrollSpeed = 0;
 
@@ -572,8 +572,8 @@ public class GameCanvas extends Canvas
 					}
 					if (hitTimer == 0) {
 						if (lives <= 0) {
-							lane = 1;
-							laneCooldown = 0;
+							speed = 1;
+							speedCooldown = 0;
 							idleTicks = 0;
 							endPending = true;
 							gameEnded = true;
@@ -589,12 +589,12 @@ public class GameCanvas extends Canvas
 						reloadTimers[1] = 0;
 						playerHit = false;
 						hitTimer = 20;
-						meter.visible = 1;
+						plane.visible = 1;
 					}
-					player.update();
+					sprites.update();
 					scene.update();
 					updateShots();
-					player.updateAll();
+					sprites.updateAll();
 				} else {
 
 					// The blink keeps running while not hit; blinkPhase returns to 10 afterward,
@@ -606,24 +606,24 @@ public class GameCanvas extends Canvas
 						}
 
 						if (blinkPhase < 8) {
-							meter.visible = 0;
+							plane.visible = 0;
 						} else {
-							meter.visible = 1;
+							plane.visible = 1;
 						}
 
 						blinkTimer--;
 						if (blinkTimer == 0) {
 							blinking = false;
 							blinkPhase = 10;
-							meter.visible = 1;
+							plane.visible = 1;
 						}
 					}
 					if (!messageMode)
-						spawnTimer++;
+						fuelTimer++;
 
 					// Once every 15 frames one fuel unit is spent. Below 7 units a warning track
 					// also plays on each step.
-					if (spawnTimer == 15) {
+					if (fuelTimer == 15) {
 						if (fuel < 7)
 							sound.playTrack(3);
 						if (fuel > 0) {
@@ -634,13 +634,13 @@ public class GameCanvas extends Canvas
 							// ----------------------------------------------------------
 							// Out of fuel -- lose a life and spawn an explosion at the player
 
-							player.spawn((byte) 2, (byte) 0, (byte) 120, (short) (playerX + (24 - player
+							sprites.spawn((byte) 2, (byte) 0, (byte) 120, (short) (playerX + (24 - sprites
 									.spriteTypes[2].width >> 1)),
-									(short) (102 + (24 - player
+									(short) (102 + (24 - sprites
 											.spriteTypes[2].height >> 1)), (byte) 0);
 
 						}
-						spawnTimer = 0;
+						fuelTimer = 0;
 
 					}
 					scrollOffset = 0;
@@ -679,87 +679,87 @@ public class GameCanvas extends Canvas
 						}
 						
 						// Keys that are neither left (4, 7, 1, -3) nor right (6, 9, 3, -4) let the
-						// meter frame decay to 0 every third frame. A turn first winds the frame
+						// plane frame decay to 0 every third frame. A turn first winds the frame
 						// down to 0 if it leaned the other way, then sets state and steps the
 						// frame up to 2. paint shows state 1 with frames shifted by 2.
 						if (lastKey != 52 && lastKey != 54 && lastKey != 55 && lastKey != 57 && lastKey != 51
 								&& lastKey != 49 && lastKey != -3 && lastKey != -4) {
-							if (meter.frame != 0) {
+							if (plane.frame != 0) {
 								tickCounter++;
 								if (tickCounter > 2) {
 									tickCounter = 0;
-									if (meter.frame > 0) meter.setFrame(--meter.frame);
+									if (plane.frame > 0) plane.setFrame(--plane.frame);
 								}
 							}
 						} else if (lastKey != 52 && lastKey != 55 && lastKey != 49 && lastKey != -3) {
-							if (meter.state != 0 && meter.frame != 0) {
+							if (plane.state != 0 && plane.frame != 0) {
 								tickCounter++;
 								if (tickCounter > 1) {
 									tickCounter = 0;
-									if (meter.frame > 0) meter.setFrame(--meter.frame);
-									if (meter.frame == 0) meter.state = 0;
+									if (plane.frame > 0) plane.setFrame(--plane.frame);
+									if (plane.frame == 0) plane.state = 0;
 								}
-							} else if (meter.frame < 2) {
+							} else if (plane.frame < 2) {
 								tickCounter++;
 								if (tickCounter > 1) {
-									meter.state = 0;
+									plane.state = 0;
 									tickCounter = 0;
-									if (meter.frame < 2) meter.setFrame(++meter.frame);
+									if (plane.frame < 2) plane.setFrame(++plane.frame);
 								}
 							}
 							scene.scrollRight();
 
 						} else {
-							if (meter.state != 1 && meter.frame != 0) {
+							if (plane.state != 1 && plane.frame != 0) {
 								tickCounter++;
 								if (tickCounter > 1) {
 									tickCounter = 0;
-									if (meter.frame > 0) meter.setFrame(--meter.frame);
-									if (meter.frame == 0) meter.state = 1;
+									if (plane.frame > 0) plane.setFrame(--plane.frame);
+									if (plane.frame == 0) plane.state = 1;
 								}
-							} else if (meter.frame < 2) {
+							} else if (plane.frame < 2) {
 								tickCounter++;
 								if (tickCounter > 1) {
-									meter.state = 1;
+									plane.state = 1;
 									tickCounter = 0;
-									if (meter.frame < 2) meter.setFrame(++meter.frame);
+									if (plane.frame < 2) plane.setFrame(++plane.frame);
 								}
 							}
 							scene.scrollLeft();
 						}
-						meter.posX = (short) playerX;
-						// Up keys (2, 3, 1, -1) raise lane to at most 2 and down keys (8, 7, 9,
+						plane.posX = (short) playerX;
+						// Up keys (2, 3, 1, -1) raise speed to at most 2 and down keys (8, 7, 9,
 						// -2) lower it to at least 0; the diagonal keys also steer.
-						if ((lastKey == 50 || lastKey == 51 || lastKey == 49 || lastKey == -1) && lane < 2) {
+						if ((lastKey == 50 || lastKey == 51 || lastKey == 49 || lastKey == -1) && speed < 2) {
 							// ----------------------------------------------------------
 							// Up keys -- scroll faster for a while
 
-							lane++;
-							laneCooldown = 20;
+							speed++;
+							speedCooldown = 20;
 						}
-						if ((lastKey == 56 || lastKey == 55 || lastKey == 57 || lastKey == -2) && lane > 0) {
-							lane--;
-							laneCooldown = 20;
+						if ((lastKey == 56 || lastKey == 55 || lastKey == 57 || lastKey == -2) && speed > 0) {
+							speed--;
+							speedCooldown = 20;
 						}
 					} else {
-						if (meter.frame != 0) {
+						if (plane.frame != 0) {
 							tickCounter++;
 							if (tickCounter > 2) {
 								tickCounter = 0;
-								if (meter.frame > 0) meter.setFrame(--meter.frame);
+								if (plane.frame > 0) plane.setFrame(--plane.frame);
 							}
 						}
 					}
-					// 20 frames after the last lane key, the speed returns to normal.
-					if (laneCooldown > 0) {
-						laneCooldown--;
-						if (laneCooldown == 0) {
-							lane = 1;
+					// 20 frames after the last speed key, the speed returns to normal.
+					if (speedCooldown > 0) {
+						speedCooldown--;
+						if (speedCooldown == 0) {
+							speed = 1;
 						}
 					}
-					if (lane > 0) {
-						for (int time = 0; time < lane; time++) {
-							player.update();
+					if (speed > 0) {
+						for (int time = 0; time < speed; time++) {
+							sprites.update();
 							scene.update();
 						}
 
@@ -767,19 +767,19 @@ public class GameCanvas extends Canvas
 						idleTicks++;
 						if (idleTicks == 2) {
 							idleTicks = 0;
-							player.update();
+							sprites.update();
 							scene.update();
 						}
 					}
 
 					// Terrain hit at the player's world column: it spawns the crash sprite and
 					// costs one life, but only once per hit because playerHit is checked first.
-					if (textBox.canPlace(Stage.scrollOffset + playerX,
+					if (collisionMap.canPlace(Stage.scrollOffset + playerX,
 							Stage.scrollRange)
 							&& !blinking) {
-						player.spawn((byte) 3, (byte) 0, (byte) 120, (short) (playerX + (24 - player
+						sprites.spawn((byte) 3, (byte) 0, (byte) 120, (short) (playerX + (24 - sprites
 								.spriteTypes[3].width >> 1)),
-								(short) (102 + (24 - player
+								(short) (102 + (24 - sprites
 										.spriteTypes[3].height >> 1)), (byte) 0);
 						if (!playerHit) {
 							playerHit = true;
@@ -787,7 +787,7 @@ public class GameCanvas extends Canvas
 						}
 					}
 					updateShots();
-					player.updateAll();
+					sprites.updateAll();
 
 				}
 
@@ -839,7 +839,7 @@ public class GameCanvas extends Canvas
 				// Type 0 is checked with damage 15 and x offset 4, type 1 with damage 2 and
 				// 0. If checkPlayerHit returns true or the shot is above y -5, the slot is freed
 				// with no explosion.
-				if (shotY[loop] >= -5 && !player.checkPlayerHit(shotX[loop], shotY[loop],
+				if (shotY[loop] >= -5 && !sprites.checkPlayerHit(shotX[loop], shotY[loop],
 						shotDamage[slotTypes[loop]], 4 - (slotTypes[loop] << 2))) {
 					shotTimers[loop]--;
 					if (shotTimers[loop] == 0) {
@@ -849,9 +849,9 @@ public class GameCanvas extends Canvas
 
 						if (slotTypes[loop] == 0) {
 							// Centres the explosion on the shot's 8-pixel box.
-							player.spawn((byte) 1, (byte) 0, (byte) 120, (short) (shotX[loop] + (8 - player
+							sprites.spawn((byte) 1, (byte) 0, (byte) 120, (short) (shotX[loop] + (8 - sprites
 									.spriteTypes[1].width >> 1)),
-									(short) (shotY[loop] + (8 - player
+									(short) (shotY[loop] + (8 - sprites
 											.spriteTypes[1].height >> 1)),
 									(byte) 0);
 						}
@@ -899,10 +899,10 @@ public class GameCanvas extends Canvas
 		int next = 0;
 		for (int loop = 0; loop < (type) + 1; loop++) {
 			if (ammoCounts[type] > 0) {
-				boolean loop2 = true;
-				while (loop2 == true) {
+				boolean searching = true;
+				while (searching == true) {
 					if (slotTypes[next] == 100) {
-						loop2 = false;
+						searching = false;
 						slotTypes[next] = type;
 						if (type == 0) {
 
@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas
 						}
 					}
 					if (next < (slotCount - 1)) next++;
-					else loop2 = false;
+					else searching = false;
 				}
 			}
 		}
@@ -973,29 +973,29 @@ public class GameCanvas extends Canvas
 		} else {
 			scene.drawScrolling(fb);
 
-			player.render(fb);
+			sprites.render(fb);
 			drawShots(fb);
 
-			int frame = meter.frame;
-			// A meter in state 1 draws two frames later, then its own frame is restored so the
+			int frame = plane.frame;
+			// A plane in state 1 draws two frames later, then its own frame is restored so the
 			// loop's counting is not disturbed.
-			if (frame > 0 && meter.state != 0) {
+			if (frame > 0 && plane.state != 0) {
 
-				meter.setFrame(frame + 2);
-				if (meter.visible != 0)
-					meter.draw(fb);
-				meter.setFrame(frame);
+				plane.setFrame(frame + 2);
+				if (plane.visible != 0)
+					plane.draw(fb);
+				plane.setFrame(frame);
 			} else {
-				if (meter.visible != 0)
-					meter.draw(fb);
+				if (plane.visible != 0)
+					plane.draw(fb);
 			}
 
 			// ----------------------------------------------------------
 			// HUD elements -- fuel meter, lives, score display
 
-			bonusMeter.posY = 102;
-			scoreMeter.draw(fb);
-			bonusMeter.drawAt(fb, fuel);
+			fuelBar.posY = 102;
+			fuelGauge.draw(fb);
+			fuelBar.drawAt(fb, fuel);
 
 			// Clears any translation left on the buffer so that the text and HUD use absolute
 			// coordinates.
@@ -1015,22 +1015,22 @@ public class GameCanvas extends Canvas
 			// Ammo counters for both weapons, stacked at rows 108 and 118.
 			while (idx < 2) {
 
-				counterIcon.setPosition((short) 103, (short) ((109 + (idx * 10)) - 1));
-				counterIcon.setFrame(idx);
-				counterIcon.draw(fb);
+				ammoIcon.setPosition((short) 103, (short) ((109 + (idx * 10)) - 1));
+				ammoIcon.setFrame(idx);
+				ammoIcon.draw(fb);
 
-				ammoBar.setPosition((short) 120, (short) (108 + (idx * 10)));
-				ammoBar.setValue(ammoCounts[idx]);
-				ammoBar.draw(fb);
+				ammoCounter.setPosition((short) 120, (short) (108 + (idx * 10)));
+				ammoCounter.setValue(ammoCounts[idx]);
+				ammoCounter.draw(fb);
 				idx++;
 
 			}
-			byte lives2 = 0;
-			while (lives2 < lives) {
-				// Life icons are 16 pixels apart (lives2 << 4).
-				lifeIcons.posX = (short) (lives2 << 4);
+			byte life = 0;
+			while (life < lives) {
+				// Life icons are 16 pixels apart (life << 4).
+				lifeIcons.posX = (short) (life << 4);
 				lifeIcons.draw(fb);
-				lives2++;
+				life++;
 			}
 
 			// ----------------------------------------------------------

@@ -665,10 +665,10 @@ public class SpriteManager {
           }
           xPos[id] += speedSteps[types[id]];
 
-          // Probes textBox 4 pixels past the right edge at mid height, in scrolled coordinates,
+          // Probes collisionMap 4 pixels past the right edge at mid height, in scrolled coordinates,
           // and turns back to behavior 9 when the probe is open, outside the river's range; case 9
           // mirrors this to the left, so the sprite paces between the banks.
-          if (GameCanvas.textBox.isOpen(xPos[id] + spriteTypes[types[id]].width +
+          if (GameCanvas.collisionMap.isOpen(xPos[id] + spriteTypes[types[id]].width +
                                       Stage.scrollOffset + 4,
                                       yPos[id] + (spriteTypes[types[id]].height >> 1) +
                                       Stage.scrollRange - 128 + 26)) {
@@ -684,7 +684,7 @@ public class SpriteManager {
           }
           xPos[id] -= speedSteps[types[id]]; // sliding
 
-          if (GameCanvas.textBox.isOpen(xPos[id] + Stage.scrollOffset - 4,
+          if (GameCanvas.collisionMap.isOpen(xPos[id] + Stage.scrollOffset - 4,
                                       yPos[id] + (spriteTypes[types[id]].height >> 1) +
                                       Stage.scrollRange - 128 + 26)) {
             behaviors[id] = 8;

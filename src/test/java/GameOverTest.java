@@ -19,7 +19,7 @@ public class GameOverTest {
 	public void aKeyOrTheTimerEndsTheGameOverScreenForTheScoreFormOrTheMainMenu() throws Exception {
 		GameCanvas game = Phone.newGame();
 		DB db = game.midlet;
-		Phone.until("the enemy ahead", () -> Phone.listed(game.player, 10));
+		Phone.until("the enemy ahead", () -> Phone.listed(game.sprites, 10));
 		Phone.tap(53);
 		Phone.until("a score", () -> GameCanvas.targetScore == 15);
 		loseTheLastLife(game);

@@ -21,7 +21,7 @@ public class StagesTest {
 			Phone.hold(50, 5);
 			if (!done.getAsBoolean())
 				Phone.tap(53);
-			SpriteManager sprites = game.player;
+			SpriteManager sprites = game.sprites;
 			for (int i = 0; i < sprites.count; i++) {
 				int id = sprites.kinds[i], x = sprites.xPos[id] + Stage.scrollOffset;
 				if (sprites.types[id] == 8 || sprites.types[id] == 9) {

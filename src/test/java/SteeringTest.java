@@ -21,16 +21,16 @@ public class SteeringTest {
 		assertEquals(48, GameCanvas.playerX);
 
 		Phone.press(50);
-		Phone.until("faster", () -> game.lane == 2);
+		Phone.until("faster", () -> game.speed == 2);
 		Phone.release(50);
 		int range = Stage.scrollRange;
 		Thread.sleep(400);
 		assertTrue("two steps a frame", range - Stage.scrollRange > 12);
-		Phone.until("normal speed after a while", () -> game.lane == 1, 3000);
+		Phone.until("normal speed after a while", () -> game.speed == 1, 3000);
 
 		Phone.press(56);
-		Phone.until("slower", () -> game.lane == 0);
+		Phone.until("slower", () -> game.speed == 0);
 		Phone.release(56);
-		Phone.until("normal speed after a while", () -> game.lane == 1, 3000);
+		Phone.until("normal speed after a while", () -> game.speed == 1, 3000);
 	}
 }
