@@ -200,15 +200,6 @@ public class GameCanvas extends Canvas
 	byte[] shotTimers = new byte[slotCount];
 
 
-
-
-
-
-
-
-
-
-
 	// ----------------------------------------------------------
 	// Splash screen and loading state
 
@@ -340,7 +331,7 @@ public class GameCanvas extends Canvas
 
 		int loop = 0;
 		// Marks all 20 slots free with 100 so that shots left over from the last stage vanish.
-		while (loop < 20) {
+		while (loop < slotCount) {
 			slotTypes[loop] = 100;
 			loop++;
 		}// end while loop
@@ -367,7 +358,7 @@ public class GameCanvas extends Canvas
 		// ----------------------------------------------------------
 		// Put the plane at its start position
 
-		plane.setPosition((short) playerX, (short) 102);
+		plane.setPosition(playerX, (short) 102);
 		// A full tank; run() counts it down one unit every 15 frames.
 		fuel = 24;
 		speed = 1;
@@ -376,10 +367,10 @@ public class GameCanvas extends Canvas
 		// ----------------------------------------------------------
 		// Load stage data named by the stage number
 
-		sprites.loadLevel(new StringBuffer("").append(stage + 9).toString());
+		sprites.loadLevel(String.valueOf(stage + 9));
 		setProgress(21);
 
-		collisionMap.load(new StringBuffer("").append(stage + 6).toString());
+		collisionMap.load(String.valueOf(stage + 6));
 		setProgress(22);
 
 		// Shows the plane and drops any key still held, so a press from the menu does not act in
@@ -466,7 +457,7 @@ public class GameCanvas extends Canvas
 						scene.loadBackground("c1");
 					}
 
-					pauseTimer = 2000 + 0;
+					pauseTimer = 2000;
 					phaseTimer = 127;
 				}
 				if (phaseTimer < 127) {
@@ -660,17 +651,16 @@ public class GameCanvas extends Canvas
 							continue;
 						}
 
-						// Key codes 48 to 57 are the MIDP keypad digits '0' to '9'. '5' or -5
-						// fires type 1 and '0' fires type 0, each only when its cooldown is zero
-						// and it has ammo.
-						if (lastKey == 53 || lastKey == -5) {
+						// '5' or -5 fires type 1 and '0' fires type 0, each only when its cooldown
+						// is zero and it has ammo.
+						if (lastKey == KEY_NUM5 || lastKey == -5) {
 
 							if (cooldowns[1] == 0 && ammoCounts[1] > 0) {
 								sound.playTrack(0);
 								fireShot((byte) 1);
 							}
 						}
-						if (lastKey == 48) {
+						if (lastKey == KEY_NUM0) {
 
 							if (cooldowns[0] == 0 && ammoCounts[0] > 0) {
 								sound.playTrack(1);
@@ -682,8 +672,9 @@ public class GameCanvas extends Canvas
 						// plane frame decay to 0 every third frame. A turn first winds the frame
 						// down to 0 if it leaned the other way, then sets state and steps the
 						// frame up to 2. paint shows state 1 with frames shifted by 2.
-						if (lastKey != 52 && lastKey != 54 && lastKey != 55 && lastKey != 57 && lastKey != 51
-								&& lastKey != 49 && lastKey != -3 && lastKey != -4) {
+						if (lastKey != KEY_NUM4 && lastKey != KEY_NUM6 && lastKey != KEY_NUM7
+								&& lastKey != KEY_NUM9 && lastKey != KEY_NUM3 && lastKey != KEY_NUM1
+								&& lastKey != -3 && lastKey != -4) {
 							if (plane.frame != 0) {
 								tickCounter++;
 								if (tickCounter > 2) {
@@ -691,7 +682,8 @@ public class GameCanvas extends Canvas
 									if (plane.frame > 0) plane.setFrame(--plane.frame);
 								}
 							}
-						} else if (lastKey != 52 && lastKey != 55 && lastKey != 49 && lastKey != -3) {
+						} else if (lastKey != KEY_NUM4 && lastKey != KEY_NUM7 && lastKey != KEY_NUM1
+								&& lastKey != -3) {
 							if (plane.state != 0 && plane.frame != 0) {
 								tickCounter++;
 								if (tickCounter > 1) {
@@ -727,17 +719,19 @@ public class GameCanvas extends Canvas
 							}
 							scene.scrollLeft();
 						}
-						plane.posX = (short) playerX;
+						plane.posX = playerX;
 						// Up keys (2, 3, 1, -1) raise speed to at most 2 and down keys (8, 7, 9,
 						// -2) lower it to at least 0; the diagonal keys also steer.
-						if ((lastKey == 50 || lastKey == 51 || lastKey == 49 || lastKey == -1) && speed < 2) {
+						if ((lastKey == KEY_NUM2 || lastKey == KEY_NUM3 || lastKey == KEY_NUM1
+								|| lastKey == -1) && speed < 2) {
 							// ----------------------------------------------------------
 							// Up keys -- scroll faster for a while
 
 							speed++;
 							speedCooldown = 20;
 						}
-						if ((lastKey == 56 || lastKey == 55 || lastKey == 57 || lastKey == -2) && speed > 0) {
+						if ((lastKey == KEY_NUM8 || lastKey == KEY_NUM7 || lastKey == KEY_NUM9
+								|| lastKey == -2) && speed > 0) {
 							speed--;
 							speedCooldown = 20;
 						}
@@ -897,10 +891,10 @@ public class GameCanvas extends Canvas
 		// Find an empty slot -- linear scan, stops at the first free slot
 
 		int next = 0;
-		for (int loop = 0; loop < (type) + 1; loop++) {
+		for (int loop = 0; loop < type + 1; loop++) {
 			if (ammoCounts[type] > 0) {
 				boolean searching = true;
-				while (searching == true) {
+				while (searching) {
 					if (slotTypes[next] == 100) {
 						searching = false;
 						slotTypes[next] = type;
@@ -1001,15 +995,15 @@ public class GameCanvas extends Canvas
 			// coordinates.
 			fb.translate(-fb.getTranslateX(), -fb.getTranslateY());
 			fb.setClip(0, 0, 128, 127);
-			fb.setFont(Font.getFont(0, 1, 16));
+			fb.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			fb.setColor(0, 0, 0);
-			// Anchor 24 is TOP|RIGHT. The score is drawn in black one pixel down and right, then
-			// in yellow on top as a shadow effect.
+			// The score is drawn in black one pixel down and right, then in yellow on top as a
+			// shadow effect.
 			fb.drawString(String.valueOf(displayScore),
-					127, 2, 24);
+					127, 2, Graphics.TOP | Graphics.RIGHT);
 			fb.setColor(255, 255, 20);
 			fb.drawString(String.valueOf(displayScore),
-					126, 1, 24);
+					126, 1, Graphics.TOP | Graphics.RIGHT);
 			int idx = 0;
 
 			// Ammo counters for both weapons, stacked at rows 108 and 118.
@@ -1039,25 +1033,24 @@ public class GameCanvas extends Canvas
 			fb.setClip(0, 0, 128, 127);
 			if ((blinking && !playerHit) || messageMode) {
 
-				fb.setFont(Font.getFont(0, 0, 16));
-				// The colour cycles with blinkTimer: at 37 it is (255, 175, 120). Anchor 65 is
-				// HCENTER|BASELINE.
+				fb.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+				// The colour cycles with blinkTimer: at 37 it is (255, 175, 120).
 				fb.setColor(255, (blinkTimer % 10) * 25, (blinkTimer % 25) * 10);
 				if (messageMode) {
 					// Stage 3 shows strings[0]. Other stages show strings[1] followed by the stage
 					// number and strings[2], and the start-of-stage blink shows strings[3].
 					if (stage == 3) {
 						fb.drawString(midlet.strings[0],
-								64, 50, 65);
+								64, 50, Graphics.HCENTER | Graphics.BASELINE);
 					} else {
-						fb.drawString(new StringBuffer().append(midlet.strings[1]).append(stage).toString(),
-								64, 50, 65);
+						fb.drawString(midlet.strings[1] + stage,
+								64, 50, Graphics.HCENTER | Graphics.BASELINE);
 						fb.drawString(midlet.strings[2],
-								64, 65, 65);
+								64, 65, Graphics.HCENTER | Graphics.BASELINE);
 					}
 				} else {
 					fb.drawString(midlet.strings[3],
-							64, 50, 65);
+							64, 50, Graphics.HCENTER | Graphics.BASELINE);
 				}
 			}
 
