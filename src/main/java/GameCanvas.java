@@ -769,7 +769,7 @@ public class GameCanvas extends Canvas
 					// Terrain hit at the player's world column: it spawns the crash sprite and
 					// costs one life, but only once per hit because playerHit is checked first.
 					if (collisionMap.canPlace(Stage.scrollOffset + playerX,
-							Stage.scrollRange)
+							Stage.worldY)
 							&& !blinking) {
 						sprites.spawn((byte) 3, (byte) 0, (byte) 120, (short) (playerX + (24 - sprites
 								.spriteTypes[3].width >> 1)),

@@ -671,7 +671,7 @@ public class SpriteManager {
           if (GameCanvas.collisionMap.isOpen(xPos[id] + spriteTypes[types[id]].width +
                                       Stage.scrollOffset + 4,
                                       yPos[id] + (spriteTypes[types[id]].height >> 1) +
-                                      Stage.scrollRange - 128 + 26)) {
+                                      Stage.worldY - 128 + 26)) {
             behaviors[id] = 9;
             states[id] = 0;
           }
@@ -686,7 +686,7 @@ public class SpriteManager {
 
           if (GameCanvas.collisionMap.isOpen(xPos[id] + Stage.scrollOffset - 4,
                                       yPos[id] + (spriteTypes[types[id]].height >> 1) +
-                                      Stage.scrollRange - 128 + 26)) {
+                                      Stage.worldY - 128 + 26)) {
             behaviors[id] = 8;
             states[id] = 0;
           }

@@ -17,7 +17,11 @@ public class Stage {
 	 */
 	int stageNumber = 0;
 	boolean frozen = false;
-	public static int scrollOffset, scrollRange;
+	/**
+	 * scrollOffset shifts the view over the 176-pixel-wide buffer, from 0 to 48; worldY is the map
+	 * y, in pixels, of the plane's top row, and update counts it down.
+	 */
+	public static int scrollOffset, worldY;
 	int topY, bottomY;
 	public int tileCount, viewColumns;
 	private int topOffset, cycleTimer, topHeight, bottomHeight;
@@ -25,7 +29,7 @@ public class Stage {
 	public int tileShift = 0;
 	byte columns, rows;
 	int bytesPerRow, spare;
-	byte bitDepth;
+	byte paletteSize;
 	short lastValue;
 	int mapRow, screenRow;
 	static final int SCREEN_SIZE = 128;
@@ -39,22 +43,22 @@ public class Stage {
 	Image tileImage, backBuffer = Image.createImage(176, 144);
 	Graphics backGraphics = backBuffer.getGraphics();
 	int frameCounter = 0;
-	private short[][] tileLookup = null;
+	private short[][] palettes = null;
 	private byte[] tileBits = null, spareBuffer = null, tileIndices = null;
 	private byte[] mapData = new byte[256 * 22 * 2];
 	private short[] spareShorts = null;
 	private short[] paletteCache = null;
-	private byte[] b2 = null, b1 = null;
+	private byte[] shortBuf = null, byteBuf = null;
 	GameCanvas game = null;
 
 	public Stage(GameCanvas parent) {
 		game = parent;
-		b1 = new byte[1];
-		b2 = new byte[2];
+		byteBuf = new byte[1];
+		shortBuf = new byte[2];
 	}
 
 	public void releaseTileData() {
-		tileLookup = null;
+		palettes = null;
 		tileBits = null;
 		tileIndices = null;
 		System.gc();
@@ -115,40 +119,40 @@ public class Stage {
 			int p = 0, p2 = 0, p3 = 0;
 			
 			// Read colours per palette
-			tileInputStream.read(b1);
-			bitDepth = readByte();
+			tileInputStream.read(byteBuf);
+			paletteSize = readByte();
 			
 			// Read palette count
-			tileInputStream.read(b1);
-			byte bpl = readByte();
+			tileInputStream.read(byteBuf);
+			byte paletteCount = readByte();
 			
 			// Read # tiles in stage
-			tileInputStream.read(b2);
-			int tiles = readInt();
+			tileInputStream.read(shortBuf);
+			int tiles = readUnsignedShort();
 			
 			// Read rows
-			tileInputStream.read(b1);
+			tileInputStream.read(byteBuf);
 			rows = readByte();
 			
 			// Read columns
-			tileInputStream.read(b1);
+			tileInputStream.read(byteBuf);
 			columns = readByte();
 			
 			// Read stage width
-			tileInputStream.read(b2);
-			stageWidth = readInt();
+			tileInputStream.read(shortBuf);
+			stageWidth = readUnsignedShort();
 			
 			// Read starting row
-			tileInputStream.read(b2);
-			startRow = readInt();
+			tileInputStream.read(shortBuf);
+			startRow = readUnsignedShort();
 			
 			// Load palettes
-			tileLookup = new short[bpl][bitDepth];
+			palettes = new short[paletteCount][paletteSize];
 			int j = 0;
-			for(int y = 0; y < bpl; y++)
-				for(int z = 0; z < bitDepth; z++) {
-					tileInputStream.read(b2);
-					tileLookup[y][z] = readShort(); // Write in format 0x0rgb
+			for(int y = 0; y < paletteCount; y++)
+				for(int z = 0; z < paletteSize; z++) {
+					tileInputStream.read(shortBuf);
+					palettes[y][z] = readShort(); // Write in format 0x0rgb
 				}
 			
 			game.setProgress(2);
@@ -159,7 +163,7 @@ public class Stage {
 			
 			// Read tile pixel data; one read may return fewer bytes than asked, so each array is
 			// read until it is full or the stream ends.
-			tileBits = new byte[(bitDepth == 4) ? (tiles << 4) : (tiles << 5) ];
+			tileBits = new byte[(paletteSize == 4) ? (tiles << 4) : (tiles << 5) ];
 			for (int n = 0, r; n < tileBits.length && (r = tileInputStream.read(tileBits, n, tileBits.length - n)) > 0; n += r);
 			// Read the palette index of each tile
 			tileIndices = new byte[tiles];
@@ -187,7 +191,7 @@ public class Stage {
 			
 			tileImage = Image.createImage(imageWidth, imageHeight);
 			
-			bytesPerRow = (bitDepth == 4) ? 2 : 4;
+			bytesPerRow = (paletteSize == 4) ? 2 : 4;
 			
 			// Temporary arrays for the pixels of a tile and the bytes of a row
 			int[][] data = new int[columns][rows];
@@ -206,7 +210,7 @@ public class Stage {
 					}
 					
 					// Tile data address and position in the tile image
-					p = n << ((bitDepth == 4) ? 4 : 5);
+					p = n << ((paletteSize == 4) ? 4 : 5);
 					p3 = ((n & 31) << 3);
 					p2 = (n / 32) << 3;
 				
@@ -248,7 +252,7 @@ public class Stage {
 					
 					for(int y = 0; y < 8; y++) {
 						for(int z = 0; z < 8; z++) {
-							int mapping = tileLookup[k][data[y][z]];
+							int mapping = palettes[k][data[y][z]];
 							
 							// Each 4-bit channel is scaled by 16: entry 0x0F84 gives red 240,
 							// green 128 and blue 64.
@@ -266,7 +270,7 @@ public class Stage {
 			
 			tileBits = null;
 			tileIndices = null;
-			tileLookup = null;
+			palettes = null;
 			spareBuffer = null;
 			System.gc();
 			
@@ -281,7 +285,7 @@ public class Stage {
 		
 		// Configure stage
 		mapRow = startRow - 1;
-		scrollRange = startRow * columns - 26 - 1;
+		worldY = startRow * columns - 26 - 1;
 		
 		// Draw screen
 		screenRow = 15; tileColumn = 0; topY = 0; bottomY = 0;
@@ -304,12 +308,12 @@ public class Stage {
 	}
 	
 	
-	public void loadBackground(String tilef) {
+	public void loadBackground(String name) {
 		tileImage = null;
 		System.gc();
 		
 		try {
-			game.splashImage = Image.createImage("/"+tilef);
+			game.splashImage = Image.createImage("/"+name);
 		} catch(Exception e) {}
 
 		GameCanvas.gameEnded = false;
@@ -326,17 +330,17 @@ public class Stage {
 	}
 	
 	private byte readByte() {
-		return b1[0];
+		return byteBuf[0];
 	}
 	
 	private short readShort() {
 		// Return 16-bit signed short from read buffer (involves order swapping and unsigned to signed conversion)
-		return (short) (((b2[0] < 0) ? ((b2[0] & 127) + 128) : (short)b2[0]) | ((short)(b2[1] << 8)));
+		return (short) (((shortBuf[0] < 0) ? ((shortBuf[0] & 127) + 128) : (short)shortBuf[0]) | ((short)(shortBuf[1] << 8)));
 	}
 	
-	private int readInt() {
+	private int readUnsignedShort() {
 		// Return 16-bit unsigned integer from read buffer (involves order swapping only)
-		return ((b2[0] < 0) ? ((int)(b2[0] & 0x7F) + 0x80) : ((int)b2[0])) | ((b2[1] < 0) ? ((int)(b2[1] & 0xFF)) << 8 : (int)b2[1] << 8);
+		return ((shortBuf[0] < 0) ? ((int)(shortBuf[0] & 0x7F) + 0x80) : ((int)shortBuf[0])) | ((shortBuf[1] < 0) ? ((int)(shortBuf[1] & 0xFF)) << 8 : (int)shortBuf[1] << 8);
 	}
 	
 	/**
@@ -395,9 +399,9 @@ public class Stage {
 			drawNextTile();
 		}
 		
-		scrollRange--;
-		if (scrollRange < 0)
-			scrollRange = 0;
+		worldY--;
+		if (worldY < 0)
+			worldY = 0;
 		
 		// The top band shrinks and the bottom band grows by one line per update; after columns *
 		// 18 updates, both reset.
@@ -407,14 +411,14 @@ public class Stage {
 		cycleTimer--;
 		if (cycleTimer == 0) {
 			topY = 0;
-			topHeight = 128;
+			topHeight = SCREEN_SIZE;
 			bottomHeight = 0;
 			cycleTimer = columns * 18;
 		}
 	}
 	
 	public void drawBackground(Graphics g) {
-		g.setClip(0, 0, SCREEN_SIZE, 128);
+		g.setClip(0, 0, SCREEN_SIZE, SCREEN_SIZE);
 		g.drawImage(game.splashImage, 0, 0, 0);
 	}
 	

@@ -9,10 +9,10 @@ public class FuelTest {
 		GameCanvas game = Phone.newGame();
 		// At normal speed the view scrolls one line a frame: one unit of fuel every 15 lines
 		Phone.until("the first unit burnt", () -> GameCanvas.fuel == 23);
-		int range = Stage.scrollRange;
+		int worldY = Stage.worldY;
 		long time = System.currentTimeMillis();
 		Phone.until("the second unit burnt", () -> GameCanvas.fuel == 22);
-		assertEquals(15, range - Stage.scrollRange, 1);
+		assertEquals(15, worldY - Stage.worldY, 1);
 		// Frames of 50 ms: a full tank lasts about 18 s
 		assertEquals(750, System.currentTimeMillis() - time, 150);
 

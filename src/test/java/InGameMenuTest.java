@@ -26,13 +26,13 @@ public class InGameMenuTest {
 		assertEquals(db.strings[5], menu.getTitle());
 		assertEquals(4, menu.size());
 		assertEquals("Resume", menu.getString(0));
-		int range = Stage.scrollRange;
+		int worldY = Stage.worldY;
 		Thread.sleep(200);
-		assertEquals("the game waits", range, Stage.scrollRange);
+		assertEquals("the game waits", worldY, Stage.worldY);
 
 		Phone.choose(0);
 		assertSame(game, Phone.current());
-		Phone.until("the game to go on", () -> Stage.scrollRange < range - 5);
+		Phone.until("the game to go on", () -> Stage.worldY < worldY - 5);
 		assertTrue(game.inGame);
 
 		toGameMenu();
@@ -58,6 +58,6 @@ public class InGameMenuTest {
 		assertEquals(24, GameCanvas.fuel);
 		assertEquals(60, GameCanvas.ammoCounts[1]);
 		assertEquals(0, GameCanvas.targetScore);
-		assertTrue(Stage.scrollRange > 760);
+		assertTrue(Stage.worldY > 760);
 	}
 }

@@ -23,9 +23,9 @@ public class NewGameTest {
 		assertEquals(0, GameCanvas.targetScore);
 		Phone.until("the start blink on screen", () -> Phone.seen);
 
-		int range = Stage.scrollRange;
+		int worldY = Stage.worldY;
 		Thread.sleep(500);
-		assertTrue("the view scrolls", Stage.scrollRange < range - 5);
+		assertTrue("the view scrolls", Stage.worldY < worldY - 5);
 		Phone.until("the blink to end", () -> !GameCanvas.blinking);
 		assertEquals(3, GameCanvas.lives);
 		assertTrue(game.inGame);

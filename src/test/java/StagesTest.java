@@ -42,8 +42,8 @@ public class StagesTest {
 			// "Stage 1" and "cleared" in the middle of the view
 			Phone.seen = false;
 			Phone.watch = f -> (f.getRGB(64, 46) & 0xFF0000) == 0xFF0000 || (f.getRGB(64, 61) & 0xFF0000) == 0xFF0000;
-			// The new stage's map sets the scroll range back near its start
-			Phone.until("stage " + next, () -> GameCanvas.stage == next && Stage.scrollRange > 700);
+			// The new stage's map sets worldY back near its start
+			Phone.until("stage " + next, () -> GameCanvas.stage == next && Stage.worldY > 700);
 			assertEquals(lives + 1, GameCanvas.lives);
 			assertTrue("the stage message on screen", Phone.seen);
 		}

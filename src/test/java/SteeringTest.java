@@ -23,9 +23,9 @@ public class SteeringTest {
 		Phone.press(50);
 		Phone.until("faster", () -> game.speed == 2);
 		Phone.release(50);
-		int range = Stage.scrollRange;
+		int worldY = Stage.worldY;
 		Thread.sleep(400);
-		assertTrue("two steps a frame", range - Stage.scrollRange > 12);
+		assertTrue("two steps a frame", worldY - Stage.worldY > 12);
 		Phone.until("normal speed after a while", () -> game.speed == 1, 3000);
 
 		Phone.press(56);
