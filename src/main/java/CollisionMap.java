@@ -1,6 +1,6 @@
 /*
- * Holds a per-row list of blocked horizontal ranges read from a resource and answers whether a
- * point or a box overlaps them. Rows are 8 pixels tall. Each row packs its bound bytes into one
+ * Holds a per-row list of horizontal ranges, the open river, read from a resource and answers
+ * whether a point or a box lies outside them. Rows are 8 pixels tall. Each row packs its bound bytes into one
  * int, and consecutive pairs give the left and right edge of a range.
  */
 import java.io.InputStream;
@@ -8,37 +8,37 @@ import java.io.InputStream;
 public class CollisionMap {
 	
 	// Number of rows in the table
-	short regionCount;
+	short rowCount;
 	
 	// Ranges for each row of cells
 	byte[] rangeCounts = new byte[256];
 	int[] rangeBounds = new int[256];
 	
-	private byte[] b1 = new byte[2], b2 = new byte[1];
+	private byte[] shortBuf = new byte[2], byteBuf = new byte[1];
 
 	public void load(String tableFilename) {
 		try {
 			InputStream streamIn = this.getClass().getResourceAsStream(tableFilename);
 			// Layout: a little-endian 16-bit row count, then for each row a count byte followed by
 			// that many bound bytes; the arrays hold at most 256 rows.
-			streamIn.read(b1);
+			streamIn.read(shortBuf);
 			
 			// Read # rows
-			regionCount = (short) readUnsignedShort();
+			rowCount = (short) readUnsignedShort();
 			
 			// Initialise ranges
-			for(int n = 0; n < regionCount; n++) {
+			for(int n = 0; n < rowCount; n++) {
 				rangeBounds[n] = 0;
 				rangeCounts[n] = 0;
 			}
 			
 			// Read collision table
-			for(int n = 0; n < regionCount; n++) {
-				streamIn.read(b2);
+			for(int n = 0; n < rowCount; n++) {
+				streamIn.read(byteBuf);
 				rangeCounts[n] = readByte();
 				for(int q = 0; q < rangeCounts[n]; q++) {
-					streamIn.read(b2);
-					packByte(b2[0], q, n);
+					streamIn.read(byteBuf);
+					packByte(byteBuf[0], q, n);
 				}
 			}
 			
@@ -61,9 +61,9 @@ public class CollisionMap {
 	 * Checks whether the specified coordinates lie outside every
 	 * range of their row.
 	 */
-	public boolean isOpen(int x, int y) {
-		// Bounds are exclusive: with range 16 to 40 in row 1, the point 20, 10 is blocked but 40,
-		// 10 is open.
+	public boolean isOutside(int x, int y) {
+		// Bounds are exclusive: with range 16 to 40 in row 1, the point 20, 10 is inside but 40,
+		// 10 is outside.
 		for (int n = 0, row = y >> 3; n < rangeCounts[row]; n += 2)
 			if (x > unpackByte(n, row ) && x < unpackByte(n + 1, row))
 				// Inside a range
@@ -72,12 +72,12 @@ public class CollisionMap {
 	}
 	
 	/**
-	 * Checks whether a box at the specified coordinates can be placed:
-	 * it can unless both its upper and its lower row lie inside a range.
+	 * Checks whether a box at the specified coordinates reaches outside the ranges:
+	 * it does unless both its upper and its lower row lie inside a range.
 	 */
-	public boolean canPlace(int x, int y) {
-		boolean relevant = false;
-		boolean relevant2 = false;
+	public boolean collides(int x, int y) {
+		boolean insideTop = false;
+		boolean insideBottom = false;
 		
 		// Each test needs the checked span strictly inside one range: x + 4 to x + 20 on the upper
 		// row, and x + 9 to x + 15 on the lower row.
@@ -86,21 +86,21 @@ public class CollisionMap {
 		
 		for (int n = 0; n < rangeCounts[rowTop]; n += 2) {
 			if (x + 4 > unpackByte(n,rowTop ) && x + 20 < unpackByte(n+1,rowTop)) {
-				relevant = true;
+				insideTop = true;
 				break;
 			}
 		}
 		
-		if (relevant == false) return true;
+		if (!insideTop) return true;
 		
 		for (int n = 0; n < rangeCounts[rowBottom]; n += 2) {
 			if (x + 9 > unpackByte(n,rowBottom ) && x + 15 < unpackByte(n+1,rowBottom)) {
-				relevant2 = true;
+				insideBottom = true;
 				break;
 			}
 		}
 		
-		if (relevant2 == false) return true;
+		if (!insideBottom) return true;
 		
 		return false;
 	}
@@ -110,13 +110,13 @@ public class CollisionMap {
 	}
 	
 	private byte readByte() {
-	    return b2[0];
+	    return byteBuf[0];
 	}
 	
 	private int readUnsignedShort() {
 		// Return 16-bit unsigned integer from read buffer (involves order swapping only)
-		int l = (b1[0] < 0)?((int)(b1[0] & 127) + 128):(int)b1[0];
-		return l | (b1[1] < 0 ? ((int)(b1[1] & 0xFF)) << 8 : (int)b1[1] << 8);
+		int l = (shortBuf[0] < 0)?((int)(shortBuf[0] & 127) + 128):(int)shortBuf[0];
+		return l | (shortBuf[1] < 0 ? ((int)(shortBuf[1] & 0xFF)) << 8 : (int)shortBuf[1] << 8);
 	}	
 	
 	

@@ -768,7 +768,7 @@ public class GameCanvas extends Canvas
 
 					// Terrain hit at the player's world column: it spawns the crash sprite and
 					// costs one life, but only once per hit because playerHit is checked first.
-					if (collisionMap.canPlace(Stage.scrollOffset + playerX,
+					if (collisionMap.collides(Stage.scrollOffset + playerX,
 							Stage.worldY)
 							&& !blinking) {
 						sprites.spawn((byte) 3, (byte) 0, (byte) 120, (short) (playerX + (24 - sprites
@@ -823,9 +823,9 @@ public class GameCanvas extends Canvas
 				shotX[loop] += scrollOffset;
 				if (slotTypes[loop] == 0) {
 					// Type 0 slots all share one sprite, so each live type 0 shot advances the
-					// shared frame. It wraps to 0 at pixelSize.
+					// shared frame. It wraps to 0 at frameCount.
 					shotSprites[slotTypes[loop]].frame++;
-					if (shotSprites[slotTypes[loop]].frame == shotSprites[slotTypes[loop]].pixelSize) {
+					if (shotSprites[slotTypes[loop]].frame == shotSprites[slotTypes[loop]].frameCount) {
 
 						shotSprites[slotTypes[loop]].frame = 0;
 					}

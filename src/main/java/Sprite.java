@@ -29,7 +29,7 @@ public class Sprite {
 	 */
 	public int frame;
 	
-	public int pixelSize;
+	public int frameCount;
 	
 	/**
 	 * Sprite position
@@ -65,7 +65,7 @@ public class Sprite {
 	/**
 	 * Temporary buffers for I/O
 	 */
-	private static byte[] b1 = new byte[2], b2 = new byte[1];
+	private static byte[] shortBuf = new byte[2], byteBuf = new byte[1];
 	
 	public static boolean paused = false;
 	private int mode;
@@ -77,10 +77,10 @@ public class Sprite {
 			image = Image.createImage("/"+filename);
 			
 			height =(short) image.getHeight();
-			imageWidth = (short) image.getWidth();
+			imageWidth = image.getWidth();
 			this.width = (short) cellw;
 			// Frame count of the strip
-			pixelSize = imageWidth / cellw;
+			frameCount = imageWidth / cellw;
 			
 			// Default frame and position
 			posX = 0;
@@ -117,7 +117,6 @@ public class Sprite {
 		// The image moves left by frameOffset so the wanted cell lands inside the clip; both sit 2
 		// pixels below posY.
 		g.drawImage(image, posX - frameOffset, posY + 2, 0);
-		return;
 	}
 	
 	public void drawAt(Graphics g, int clip) {
@@ -128,18 +127,18 @@ public class Sprite {
 	}
 	
 	private byte readByte() {
-		return b2[0];
+		return byteBuf[0];
 	}
 	
 	private short readShort() {
 		// Return 16-bit signed short from read buffer (involves order swapping and unsigned to signed conversion)
-		return (short) (((b1[0] < 0) ? ((b1[0] & 127) + 128) : (short)b1[0]) | ((short)(b1[1] << 8)));
+		return (short) (((shortBuf[0] < 0) ? ((shortBuf[0] & 127) + 128) : (short)shortBuf[0]) | ((short)(shortBuf[1] << 8)));
 	}
 	
 	private int readUnsignedShort() {
 		// Return 16-bit unsigned integer from read buffer (involves order swapping only)
-		int l = (b1[0] < 0)?((int)(b1[0] & 127) + 128):(int)b1[0];
-		return l | (b1[1] < 0 ? ((int)(b1[1] & 0xFF)) << 8 : (int)b1[1] << 8);
+		int l = (shortBuf[0] < 0)?((int)(shortBuf[0] & 127) + 128):(int)shortBuf[0];
+		return l | (shortBuf[1] < 0 ? ((int)(shortBuf[1] & 0xFF)) << 8 : (int)shortBuf[1] << 8);
 	}	
 	
 	private int toUnsigned(byte b) {

@@ -665,10 +665,10 @@ public class SpriteManager {
           }
           xPos[id] += speedSteps[types[id]];
 
-          // Probes collisionMap 4 pixels past the right edge at mid height, in scrolled coordinates,
-          // and turns back to behavior 9 when the probe is open, outside the river's range; case 9
-          // mirrors this to the left, so the sprite paces between the banks.
-          if (GameCanvas.collisionMap.isOpen(xPos[id] + spriteTypes[types[id]].width +
+          // Probes the collision map 4 pixels past the right edge at mid height, in scrolled
+          // coordinates, and turns back to behavior 9 when the probe is outside the river's range;
+          // case 9 mirrors this to the left, so the sprite paces between the banks.
+          if (GameCanvas.collisionMap.isOutside(xPos[id] + spriteTypes[types[id]].width +
                                       Stage.scrollOffset + 4,
                                       yPos[id] + (spriteTypes[types[id]].height >> 1) +
                                       Stage.worldY - 128 + 26)) {
@@ -684,7 +684,7 @@ public class SpriteManager {
           }
           xPos[id] -= speedSteps[types[id]]; // sliding
 
-          if (GameCanvas.collisionMap.isOpen(xPos[id] + Stage.scrollOffset - 4,
+          if (GameCanvas.collisionMap.isOutside(xPos[id] + Stage.scrollOffset - 4,
                                       yPos[id] + (spriteTypes[types[id]].height >> 1) +
                                       Stage.worldY - 128 + 26)) {
             behaviors[id] = 8;
@@ -694,14 +694,14 @@ public class SpriteManager {
           break;
       }
 
-      // Advances one frame every frameDelays calls. At the frame count stored in pixelSize, a type
-      // whose removeOnEnd entry is true loops back to frame 0; any other type is removed.
+      // Advances one frame every frameDelays calls. At the type's frameCount, a type whose
+      // removeOnEnd entry is true loops back to frame 0; any other type is removed.
       if (animated[types[id]]) {
         animTicks[id]++;
         if ( (frameDelays[types[id]]) == animTicks[id]) {
           animTicks[id] = 0;
           frame[id]++;
-          if (frame[id] == spriteTypes[types[id]].pixelSize) {
+          if (frame[id] == spriteTypes[types[id]].frameCount) {
             if (removeOnEnd[types[id]]) {
               frame[id] = 0;
             }

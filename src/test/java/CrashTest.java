@@ -33,10 +33,10 @@ public class CrashTest {
 	public void boundsPastPixel127KeepTheirValues() {
 		CollisionMap map = new CollisionMap();
 		map.load("wide");
-		assertFalse(map.isOpen(129, 0));
-		assertTrue(map.isOpen(130, 0));
-		assertTrue(map.isOpen(150, 0));
-		assertFalse(map.isOpen(169, 0));
-		assertTrue(map.isOpen(170, 0));
+		assertFalse(map.isOutside(129, 0));
+		assertTrue(map.isOutside(130, 0));
+		assertTrue(map.isOutside(150, 0));
+		assertFalse(map.isOutside(169, 0));
+		assertTrue(map.isOutside(170, 0));
 	}
 }
