@@ -831,9 +831,9 @@ public class GameCanvas extends Canvas
 					}
 				}
 				// Type 0 is checked with damage 15 and x offset 4, type 1 with damage 2 and
-				// 0. If checkPlayerHit returns true or the shot is above y -5, the slot is freed
+				// 0. If checkShotHit returns true or the shot is above y -5, the slot is freed
 				// with no explosion.
-				if (shotY[loop] >= -5 && !sprites.checkPlayerHit(shotX[loop], shotY[loop],
+				if (shotY[loop] >= -5 && !sprites.checkShotHit(shotX[loop], shotY[loop],
 						shotDamage[slotTypes[loop]], 4 - (slotTypes[loop] << 2))) {
 					shotTimers[loop]--;
 					if (shotTimers[loop] == 0) {

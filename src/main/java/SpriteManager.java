@@ -2,9 +2,9 @@
  * Runs a fixed pool of up to 30 sprites stored as parallel per-slot arrays, with per-type tables
  * indexed by sprite type 0 to 15. loadLevel reads a level script, and update counts down its wave
  * timer, calling spawnWave to create sprites from the script. updateAll moves, animates and
- * collides every listed sprite once per call. spawn and removeSprite keep the kinds list ordered
- * by priority, and render draws the sprites in that order. checkPlayerHit and collideWithTarget
- * destroy sprites, award score and spawn replacement sprites through the same pool.
+ * collides every listed sprite once per call. spawn and removeSprite keep drawList ordered by
+ * priority, and render draws the sprites in that order. checkShotHit and startBurst destroy
+ * sprites, award score and spawn replacement sprites through the same pool.
  */
 import java.io.InputStream;
 import java.util.Random;
@@ -29,7 +29,7 @@ public class SpriteManager {
    * Slot indices of live sprites, sorted by ascending priority; only the first count entries are
    * valid, and every update, hit test and draw walks this list.
    */
-  byte[] kinds = new byte[MAX_SPRITES];
+  byte[] drawList = new byte[MAX_SPRITES];
   /**
    * Type of the sprite in each slot; the value 100 marks a free slot, which spawn and spawnWave
    * search for.
@@ -60,7 +60,7 @@ public class SpriteManager {
    */
   boolean[] moving = new boolean[MAX_SPRITES];
   /**
-   * Draw order per type: lower values come earlier in kinds, so they are drawn first and higher
+   * Draw order per type: lower values come earlier in drawList, so they are drawn first and higher
    * values are painted over them.
    */
   byte[] priorities = {4, 3, 3, 3, 1, 1, 1, 1, 4, 4, 2, 2, 2, 2, 2, 2};
@@ -80,7 +80,7 @@ public class SpriteManager {
   final byte[] hitActions = {1, 1, 1, 1, 0, 0, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0};
   final byte[] speedSteps = {1, 0, 0, 0, 0, 0, 0, 0, 2, 3, 1, 1, 1, 1, 2, 2};
   final byte[] scores = {0, 0, 0, 0, 10, 10, 35, 0, 15, 10, 15, 15, 10, 7, 5, 4};
-  final int[] soundFrequencies = {429, 414, 458};
+  final int[] levelLengths = {429, 414, 458};
   byte count;
   int dataPos = 0;
   /**
@@ -94,7 +94,7 @@ public class SpriteManager {
    */
   byte running = 1;
   /**
-   * Counts down from 20 after collideWithTarget, driving three delayed debris spawns in updateAll.
+   * Counts down from 20 after startBurst, driving three delayed debris spawns in updateAll.
    */
   byte burstTimer;
   short spawnX;
@@ -103,7 +103,7 @@ public class SpriteManager {
    * Last x of a type 6 sprite, recorded in updateAll and used by behaviors 5 and 6 and by
    * spawnWave.
    */
-  short playerX;
+  short bossX;
   boolean bossActive;
 
   /**
@@ -114,9 +114,9 @@ public class SpriteManager {
     try {
       InputStream str = null;
       str = getClass().getResourceAsStream(level);
-      // Buffer length comes from the soundFrequencies entry for the current stage, so stage 1
+      // Buffer length comes from the levelLengths entry for the current stage, so stage 1
       // reads up to 429 bytes.
-      data = new byte[soundFrequencies[GameCanvas.stage - 1]];
+      data = new byte[levelLengths[GameCanvas.stage - 1]];
       // One read may return fewer bytes than asked, so it goes on until the buffer is full or the
       // script ends.
       for (int n = 0, r; n < data.length && (r = str.read(data, n, data.length - n)) > 0; n += r) {
@@ -197,11 +197,9 @@ public class SpriteManager {
    * off the left edge, and a y of 0 places it just above the top.
    */
   public void spawnWave() {
-    byte count1 = data[dataPos++];
-    byte temp = 0;
+    byte waveSize = data[dataPos++];
     int pos = 0;
-    short rlocdata = 0;
-    for (int i = 0; i < count1; i++) {
+    for (int i = 0; i < waveSize; i++) {
       pos = MAX_SPRITES;
       // Takes the first free slot, in slot order; with none free, the sprite's five bytes are
       // skipped.
@@ -222,30 +220,25 @@ public class SpriteManager {
       }
       behaviors[pos] = data[dataPos++];
       health[pos] = data[dataPos++];
-      temp = data[dataPos];
-
       // A zero x byte gives 1 - width - Stage.scrollOffset; otherwise the unsigned byte is shifted
       // by Stage.scrollOffset, so a byte of 40 with offset 8 gives x 32.
-      if (toUnsigned(temp) == 0) {
-        xPos[pos] = (short) (1 - (int) spriteTypes[types[pos]].width -
+      if (toUnsigned(data[dataPos]) == 0) {
+        xPos[pos] = (short) (1 - spriteTypes[types[pos]].width -
                              Stage.scrollOffset);
         dataPos++;
       }
       else {
-        rlocdata = (short) (toUnsigned(data[dataPos++]) - Stage.scrollOffset);
-        xPos[pos] = rlocdata;
+        xPos[pos] = (short) (toUnsigned(data[dataPos++]) - Stage.scrollOffset);
       }
 
-      temp = data[dataPos];
       // A zero y byte puts the sprite's bottom row at y 0, just above the visible area; otherwise
       // y is the unsigned byte.
-      if (toUnsigned(temp) == 0) {
-        yPos[pos] = (short) (1 - (int) spriteTypes[types[pos]].height);
+      if (toUnsigned(data[dataPos]) == 0) {
+        yPos[pos] = (short) (1 - spriteTypes[types[pos]].height);
         dataPos++;
       }
       else {
-        rlocdata = (short) (toUnsigned(data[dataPos++]));
-        yPos[pos] = rlocdata;
+        yPos[pos] = (short) toUnsigned(data[dataPos++]);
       }
 
       states[pos] = 0;
@@ -259,12 +252,12 @@ public class SpriteManager {
       speeds[pos] = 1;
 
       // While no type 6 sprite is active, behavior 5 and 6 sprites that would overlap the span
-      // from playerX to playerX plus the type 6 width are dropped: the slot is freed and the
-      // sprite is never added to kinds.
+      // from bossX to bossX plus the type 6 width are dropped: the slot is freed and the
+      // sprite is never added to drawList.
       if (!bossActive) {
         if (behaviors[pos] == 5 || behaviors[pos] == 6) {
-          if (xPos[pos] + spriteTypes[types[pos]].width > playerX &&
-              xPos[pos] < playerX + spriteTypes[6].width) {
+          if (xPos[pos] + spriteTypes[types[pos]].width > bossX &&
+              xPos[pos] < bossX + spriteTypes[6].width) {
             types[pos] = 100;
             continue;
           }
@@ -277,12 +270,12 @@ public class SpriteManager {
       // equal-priority sprites. With priorities 1, 2, 4 listed, inserting a 2 gives low = 1, and
       // the old 2 and 4 shift right.
       for (low = 0; low < count &&
-           priorities[types[pos]] > priorities[types[kinds[low]]]; low++) {
+           priorities[types[pos]] > priorities[types[drawList[low]]]; low++) {
       }
       for (int n = count; n > low; n--) {
-        kinds[n] = kinds[n - 1];
+        drawList[n] = drawList[n - 1];
       }
-      kinds[low] = (byte) pos;
+      drawList[low] = (byte) pos;
       count++;
     }
     // A zero delay ends the script; dataPos is then left on that byte, and running stops further
@@ -297,17 +290,17 @@ public class SpriteManager {
   }
 
   /**
-   * Creates one sprite at a given position, outside the level script, and inserts it into kinds by
-   * priority. It resets all per-slot state, so the caller only supplies type, behavior, health and
-   * position. With all slots taken, no sprite is created.
+   * Creates one sprite at a given position, outside the level script, and inserts it into drawList
+   * by priority. It resets all per-slot state, so the caller only supplies type, behavior, health
+   * and position. With all slots taken, no sprite is created.
    */
-  public void spawn(byte type1, byte behaviorType, byte life, short x, short y,
-                    byte p1) {
+  public void spawn(byte type, byte behaviorType, byte life, short x, short y,
+                    byte param) {
     int pos = MAX_SPRITES;
     int low;
 
     // Types 2 and 3 play track 2, which SoundManager limits to once every two seconds.
-    if (type1 > 1 && type1 < 4) {
+    if (type > 1 && type < 4) {
       GameCanvas.sound.playTrack(2);
     }
 
@@ -321,8 +314,8 @@ public class SpriteManager {
       return;
     }
 
-    types[pos] = type1;
-    params[pos] = p1;
+    types[pos] = type;
+    params[pos] = param;
     moving[pos] = false;
 
     widths[pos] = spriteTypes[types[pos]].width;
@@ -341,25 +334,25 @@ public class SpriteManager {
 
     // keep the draw list ordered by priority
     for (low = 0; low < count &&
-         priorities[types[pos]] > priorities[types[kinds[low]]]; low++) {
+         priorities[types[pos]] > priorities[types[drawList[low]]]; low++) {
     }
 
     for (int i = count; i > low; i--) {
-      kinds[i] = kinds[i - 1];
+      drawList[i] = drawList[i - 1];
     }
-    kinds[low] = (byte) pos;
+    drawList[low] = (byte) pos;
     count++;
 
   }
 
   /**
-   * index is a position in kinds, not a slot number. Callers walking kinds must decrement their
-   * loop index afterwards, or the entry shifted into this position is skipped.
+   * index is a position in drawList, not a slot number. Callers walking drawList must decrement
+   * their loop index afterwards, or the entry shifted into this position is skipped.
    */
   public void removeSprite(int index) {
-    byte spriteID = kinds[index];
+    byte spriteID = drawList[index];
     for (int i = index; i < count - 1; i++) {
-      kinds[i] = kinds[i + 1];
+      drawList[i] = drawList[i + 1];
     }
     count--;
     types[spriteID] = 100;
@@ -374,18 +367,18 @@ public class SpriteManager {
   }
 
   /**
-   * Tests the point (targetX + directionRange, targetY) strictly inside each listed sprite's box
+   * Tests the point (targetX + offsetX, targetY) strictly inside each listed sprite's box
    * and applies damage to the first match whose hitActions entry is 0 or 2. It returns true for
    * such a match even if the sprite survives.
    */
-  public boolean checkPlayerHit(short targetX, short targetY, short damage,
-                                int directionRange) {
+  public boolean checkShotHit(short targetX, short targetY, short damage,
+                              int offsetX) {
     for (int i = 0; i < count; i++) {
-      byte id = kinds[i];
+      byte id = drawList[i];
 
       if (targetY > yPos[id] && targetY < yPos[id] + heights[id]) {
-        if (targetX + directionRange > xPos[id] &&
-            targetX + directionRange < xPos[id] + widths[id]) {
+        if (targetX + offsetX > xPos[id] &&
+            targetX + offsetX < xPos[id] + widths[id]) {
           // Types whose hitActions entry is 1 match no case, so the scan goes on past them to
           // sprites further down the list.
           switch (hitActions[types[id]]) {
@@ -419,7 +412,7 @@ public class SpriteManager {
                 short w = widths[id];
                 short h = heights[id];
                 byte newType = deathSpawns[types[id]];
-                collideWithTarget(x, y, w, h);
+                startBurst(x, y, w, h);
                 spawn(newType, (byte) 0, (byte) 120, spawnX, spawnY, (byte) 0);
                 // Four extra sprites of type 1 to 3 scatter around the burst point, up to 15
                 // pixels across and 9 pixels down or up.
@@ -444,27 +437,27 @@ public class SpriteManager {
    * and clears bossActive. Type 10 and 11 sprites overlapping the box are destroyed with score and
    * a death spawn. Those that overlap only vertically and lie to the left get state 1.
    */
-  public void collideWithTarget(int x, int y, int w, int h) {
+  public void startBurst(int x, int y, int w, int h) {
     spawnX = (short) (x + ( ( (w - spriteTypes[3].width) >> 1)));
     spawnY = (short) (y + ( ( (h - spriteTypes[3].height) >> 1)));
     burstTimer = 20;
     bossActive = false;
     for (int i = 0; i < count; i++) {
-      byte id = kinds[i];
+      byte id = drawList[i];
       if (types[id] == 10 || types[id] == 11) {
         if (yPos[id] + heights[id] > y && yPos[id] < y + h) {
           if (xPos[id] + widths[id] > x && x + w > xPos[id]) {
             GameCanvas.targetScore += scores[types[id]];
-            short spawnX = xPos[id];
-            short spawnY = yPos[id];
+            short spriteX = xPos[id];
+            short spriteY = yPos[id];
             short spriteW = widths[id];
             short spriteH = heights[id];
             byte newSpriteType = deathSpawns[types[id]];
             removeSprite(i);
             i--;
             spawn(newSpriteType, (byte) 0, (byte) 120,
-                  (short) (spawnX + (int) ( (spriteW - spriteTypes[newSpriteType].width) >> 1)),
-                  (short) (spawnY + (int) ( (spriteH - spriteTypes[newSpriteType].height) >> 1)),
+                  (short) (spriteX + ( (spriteW - spriteTypes[newSpriteType].width) >> 1)),
+                  (short) (spriteY + ( (spriteH - spriteTypes[newSpriteType].height) >> 1)),
                   (byte) 0);
           }
           else if (xPos[id] < x) {
@@ -488,7 +481,7 @@ public class SpriteManager {
       }
     }
     for (int i = 0; i < count; i++) {
-      byte id = kinds[i];
+      byte id = drawList[i];
       if (moving[id]) {
         yPos[id]++;
       }
@@ -533,7 +526,7 @@ public class SpriteManager {
     }
 
     for (int i = 0; i < count; i++) {
-      byte id = kinds[i];
+      byte id = drawList[i];
       // A wave sprite skips the vertical scroll once, since update already moved it down by 1.
       if (moving[id]) {
         moving[id] = false;
@@ -545,7 +538,7 @@ public class SpriteManager {
       xPos[id] += GameCanvas.scrollOffset;
       // Tracks the type 6 sprite's x for the behaviors that follow or avoid it.
       if (types[id] == 6) {
-        playerX = xPos[id];
+        bossX = xPos[id];
       }
 
       switch (behaviors[id]) {
@@ -604,8 +597,8 @@ public class SpriteManager {
         case 5:
           if (states[id] == 0) {
             // Slides right while a type 6 sprite is active or while this sprite is right of
-            // playerX; otherwise it holds position.
-            if (bossActive || xPos[id] > playerX) {
+            // bossX; otherwise it holds position.
+            if (bossActive || xPos[id] > bossX) {
               xPos[id] += speedSteps[types[id]];
             }
           }
@@ -621,7 +614,7 @@ public class SpriteManager {
               xPos[id] += speedSteps[types[id]];
               // Stops once centred under the type 6 sprite; state 2 then starts a repeating fire
               // counter.
-              if (xPos[id] >= playerX +
+              if (xPos[id] >= bossX +
                   ( (spriteTypes[6].width - spriteTypes[types[id]].width) >> 1)) {
                 states[id] = 2;
                 frame[id] = 1;
@@ -782,7 +775,7 @@ public class SpriteManager {
                 short h2 = heights[id];
                 byte nt = deathSpawns[types[id]];
                 // Starts a burst on this sprite's box as well as costing the player a life.
-                collideWithTarget(spawnX2, spawnY2, w2, h2);
+                startBurst(spawnX2, spawnY2, w2, h2);
                 if (!GameCanvas.playerHit) {
                   GameCanvas.playerHit = true;
                   GameCanvas.lives--;
@@ -819,11 +812,11 @@ public class SpriteManager {
   }
 
   /**
-   * Draws the sprites in kinds order, so that higher priorities end up on top.
+   * Draws the sprites in drawList order, so that higher priorities end up on top.
    */
   public void render(Graphics g) {
     for (int i = 0; i < count; i++) {
-      byte id = kinds[i];
+      byte id = drawList[i];
       byte type = types[id];
       Sprite s = spriteTypes[type];
       int frameNumber = frame[id];

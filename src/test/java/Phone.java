@@ -180,7 +180,7 @@ public class Phone {
 	/** Whether a sprite of this type is in the manager's list. */
 	static boolean listed(SpriteManager sprites, int type) {
 		for (int i = 0; i < sprites.count; i++)
-			if (sprites.types[sprites.kinds[i]] == type)
+			if (sprites.types[sprites.drawList[i]] == type)
 				return true;
 		return false;
 	}

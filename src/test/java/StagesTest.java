@@ -23,7 +23,7 @@ public class StagesTest {
 				Phone.tap(53);
 			SpriteManager sprites = game.sprites;
 			for (int i = 0; i < sprites.count; i++) {
-				int id = sprites.kinds[i], x = sprites.xPos[id] + Stage.scrollOffset;
+				int id = sprites.drawList[i], x = sprites.xPos[id] + Stage.scrollOffset;
 				if (sprites.types[id] == 8 || sprites.types[id] == 9) {
 					boatTurned |= sprites.behaviors[id] == 9;
 					assertTrue("a boat on the river at x " + x, x >= 36 && x + sprites.widths[id] <= 140);
