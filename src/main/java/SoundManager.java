@@ -6,18 +6,17 @@
  */
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.ToneControl;
 
 public class SoundManager {
-  private int currentVolume = 0;
+  private int currentPriority = 0;
 
   int currentTrack = 5;
   static int TRACK_COUNT = 6;
   /**
-   * Per-track values copied into currentVolume whenever that track starts.
+   * Per-track values copied into currentPriority whenever that track starts.
    */
   byte[] trackPriorities = {
       3, 4, 6, 5, 2, 1};
@@ -30,15 +29,20 @@ public class SoundManager {
    * Tone sequence bytes passed unchanged to ToneControl.setSequence, one array per tone track.
    */
   byte[] sequenceDefault = {
-      -2, 1, -3, 30, -4, 64, 57, 8};
+      ToneControl.VERSION, 1, ToneControl.TEMPO, 30, ToneControl.RESOLUTION, 64,
+      57, 8};
   byte[] sequenceAlert = {
-      -2, 1, -3, 30, -4, 64, 57, 8, 59, 8, 57, 4};
+      ToneControl.VERSION, 1, ToneControl.TEMPO, 30, ToneControl.RESOLUTION, 64,
+      57, 8, 59, 8, 57, 4};
   byte[] sequenceChord = {
-      -2, 1, -3, 30, -4, 64, 62, 4, 64, 8, 62, 16, 62, 4, 69, 4, 62, 8};
+      ToneControl.VERSION, 1, ToneControl.TEMPO, 30, ToneControl.RESOLUTION, 64,
+      62, 4, 64, 8, 62, 16, 62, 4, 69, 4, 62, 8};
   byte[] sequenceDescend = {
-      -2, 1, -3, 30, -4, 64, 71, 8};
+      ToneControl.VERSION, 1, ToneControl.TEMPO, 30, ToneControl.RESOLUTION, 64,
+      71, 8};
   byte[] sequenceTrill = {
-      -2, 1, -3, 30, -4, 64, 62, 4, 62, 4};
+      ToneControl.VERSION, 1, ToneControl.TEMPO, 30, ToneControl.RESOLUTION, 64,
+      62, 4, 62, 4};
 
   public void stopTrack() {
     try {
@@ -61,7 +65,7 @@ public class SoundManager {
           stopTrack();
           players[track].start();
           currentTrack = track;
-          currentVolume = trackPriorities[track];
+          currentPriority = trackPriorities[track];
           if (track == 2) {
             lastStartTime = System.currentTimeMillis();
           }
@@ -78,9 +82,7 @@ public class SoundManager {
       // Only index 5 loads a file, named from i + 1; indices 0 to 4 use the tone device.
       if (i > 4) {
         try {
-          str = null;
-          str = getClass().getResourceAsStream(String.valueOf(String.valueOf(
-              new StringBuffer("/").append(1 + i).append(".mid"))));
+          str = getClass().getResourceAsStream("/" + (1 + i) + ".mid");
           players[i] = Manager.createPlayer(str, "audio/midi");
           players[i].setLoopCount(1);
           players[i].prefetch();
@@ -99,15 +101,15 @@ public class SoundManager {
           // The player must be realized before its ToneControl can take a sequence; the nested
           // choice maps i 0 to 4 onto default, alert, chord, descend and trill.
           players[i].realize();
-          ( (ToneControl) ( ( (Controllable) players[i]).getControl(
-              "javax.microedition.media.control.ToneControl"))).
+          ( (ToneControl) players[i].getControl(
+              "javax.microedition.media.control.ToneControl")).
               setSequence(i < 3 ? (i > 0 ? (i == 1 ? sequenceAlert :
                                             sequenceChord) :
                                    sequenceDefault) :
                           (i == 3 ? sequenceDescend : sequenceTrill));
         }
         catch (Exception e) {
-          System.out.println("exception: ".concat(String.valueOf(String.valueOf(e))));
+          System.out.println("exception: " + e);
         }
       }
     }
