@@ -2,49 +2,49 @@ public class DigitCounter extends Tiles
 {
   private int value;
   private int step;
-  private int mode2;
+  private int displayMode;
   private int digitCount;
   private int[] digits;
   private int maxValue;
   /**
-   * Mode 2 keeps paramInt2 as the cap and leaves value unset; other modes take paramInt2 as the
+   * Mode 2 keeps maxValue as the cap and leaves value unset; other modes take maxValue as the
    * start value and cap at digitCount-1 nines, e.g. 4 slots give 999.
    */
-  private void configure(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  private void configure(int length, int maxValue, int step, int x, int y, int displayMode)
   {
-    this.digitCount = paramInt1;
+    this.digitCount = length;
     this.digits = new int[this.digitCount];
-    this.step = paramInt3;
-    this.mode2 = paramInt6;
-    if (this.mode2 == 2)
+    this.step = step;
+    this.displayMode = displayMode;
+    if (this.displayMode == 2)
     {
-      this.maxValue = paramInt2;
+      this.maxValue = maxValue;
     }
     else
     {
-      setValue(paramInt2);
+      setValue(maxValue);
       this.maxValue = 1;
       // Slot 0 is reserved for the sign, so only digitCount-1 slots hold digits.
       for (int i = 1; i < this.digitCount; i++)
         this.maxValue *= 10;
       this.maxValue -= 1;
     }
-    super.setOffset(paramInt4, paramInt5);
+    super.setOffset(x, y);
   }
-  public DigitCounter(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-    super(paramString);
-    configure(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+  public DigitCounter(String filename, int length, int maxValue, int step, int x, int y, int displayMode) {
+    super(filename);
+    configure(length, maxValue, step, x, y, displayMode);
   }
 
-  public void setValue(int paramInt)
+  public void setValue(int value)
   {
-    this.value = paramInt;
+    this.value = value;
     updateDigits();
   }
 
-  public int add(int paramInt)
+  public int add(int amount)
   {
-    this.value += paramInt;
+    this.value += amount;
     // countDigits counts the minus sign, so the positive and negative tests compare against
     // different limits.
     int i = countDigits(this.value);
@@ -115,20 +115,20 @@ public class DigitCounter extends Tiles
       for (int k = 0; k < 4; k++) this.digits[k] = 0;
     return this.value == 0;
   }
-  private int countDigits(int paramInt) {
+  private int countDigits(int number) {
     int j = 0;
-    if (paramInt < 0) {
-      paramInt = 0 - paramInt;
+    if (number < 0) {
+      number = 0 - number;
 
       j++;
     }
     do
     {
-      paramInt /= 10;
+      number /= 10;
 
       j++;
     }
-    while (paramInt != 0);
+    while (number != 0);
     return j;
   }
 
@@ -140,14 +140,14 @@ public class DigitCounter extends Tiles
     int i = 0;
 
     // Outside mode 2 only the used characters are drawn, and a blank sign slot is skipped.
-    if (this.mode2 != 2)
+    if (this.displayMode != 2)
     {
       k = countDigits(this.value);
       i = this.digits[0] == 0 ? 1 : 0;
     }
 
     // Mode 1 right-aligns: the first tile starts (k-1) steps left of the anchor.
-    if (this.mode2 == 1) {
+    if (this.displayMode == 1) {
       this.offsetX = (j - this.step * (k - 1));
     }
     do

@@ -9,7 +9,7 @@ public int cellRows,delay,cellCols;
 int tick,phase,row,layer,step,pos;
 public byte col;
 public int frame;
-private short[][] tiles=null;
+private short[][] palettes=null;
 
 private byte[]
 				   tileData=null,
@@ -39,30 +39,29 @@ public void loadLevel(int id)
 			int colors=0;
 			int rows=0;
 			int tiles=0;
-			InputStream is=null;
-			is=this.getClass().getResourceAsStream("d1");
+			InputStream is=this.getClass().getResourceAsStream("d1");
 			is.read(byteBuf);
 			depth=readByte();
 			is.read(byteBuf);
 			byte pixelSets=readByte();
 			is.read(shortBuf);	
-			tiles=readInt();
+			tiles=readUnsignedShort();
 			is.read(byteBuf);
 			tileRows=readByte();
 			is.read(byteBuf);
 			cols=readByte();
 			is.read(shortBuf);
-			cellCols=readInt();
+			cellCols=readUnsignedShort();
 			is.read(shortBuf);
-			cellRows=readInt();
+			cellRows=readUnsignedShort();
 			colors=pixelSets;
 			rows=depth;
-			this.tiles=new short[colors][rows];
+			this.palettes=new short[colors][rows];
 			for(int i=0;i<colors;i++)
 				for(int j=0;j<rows;j++)
 					{
 					is.read(shortBuf);
-					this.tiles[i][j]=readShort();	
+					this.palettes[i][j]=readShort();	
 					}
 	
 			// Each tile is 8x8 pixels: 16 bytes at depth 4 (2 bits each), otherwise 32 bytes (4
@@ -113,30 +112,29 @@ public void loadLevel(int id)
 				int colors=0;
 				int rows=0;
 				int tiles=0;
-				InputStream is=null;
-				is=this.getClass().getResourceAsStream(start);
+				InputStream is=this.getClass().getResourceAsStream(start);
 				is.read(byteBuf);
 				depth=readByte();
 				is.read(byteBuf);
 				byte pixelSets=readByte();
 				is.read(shortBuf);	
-				tiles=readInt();
+				tiles=readUnsignedShort();
 				is.read(byteBuf);
 				tileRows=readByte();
 				is.read(byteBuf);	
 				cols=readByte();
 				is.read(shortBuf);
-				cellCols=readInt();
+				cellCols=readUnsignedShort();
 				is.read(shortBuf);
-				cellRows=readInt();
+				cellRows=readUnsignedShort();
 				colors=pixelSets;
 				rows=depth;
-				this.tiles=new short[colors][rows];
+				this.palettes=new short[colors][rows];
 				for(int i=0;i<colors;i++)
 					for(int j=0;j<rows;j++)
 					{
 					is.read(shortBuf);
-					this.tiles[i][j]=readShort();	
+					this.palettes[i][j]=readShort();	
 					}
 		
 				tileData=new byte[tiles<<(depth==4?4:5)];
@@ -174,7 +172,7 @@ public void loadLevel(int id)
 			remaining=128;
 			remainingExtra=0;
 			stepBudget=rowPixels*cols*18;
-			tiles=null;
+			palettes=null;
 			tileData=null;
 			// The tile data is only needed while decoding, so it is released once the pixels are
 			// built.
@@ -191,7 +189,7 @@ public void loadLevel(int id)
 	
 	public void release()
 		{
-		tiles=null;
+		palettes=null;
 		tileData=null;
 		levelData=null;
 		System.gc();
@@ -209,7 +207,7 @@ public void loadLevel(int id)
 		int[] prev=new int[step];
 		pos=layer*cols*rowPixels+(col*tileRows);
 		int lvl=(row*cellCols+col)*2;
-	    int file=toUnsigned(levelData[lvl+1]) & 31;
+	    int palette=toUnsigned(levelData[lvl+1]) & 31;
 		int flip=toUnsigned(levelData[lvl+1])>>5;
 		// Tile index times the tile's size: 16 bytes at depth 4, otherwise 32.
 		int newPos=toUnsigned(levelData[lvl])<<(depth==4?4:5);
@@ -283,9 +281,9 @@ public void loadLevel(int id)
 			{
 			for(int j=0;j<8;j++)
 				{
-			     // Palette file turns the 2- or 4-bit index into a 444 colour.
-			     if(flip==0)pixels[pos+j]=tiles[file][tile[i][j]];
-			       else pixels[pos+j]=tiles[file][rot[i][j]];
+			     // The palette turns the 2- or 4-bit index into a 444 colour.
+			     if(flip==0)pixels[pos+j]=palettes[palette][tile[i][j]];
+			       else pixels[pos+j]=palettes[palette][rot[i][j]];
 				}
 			pos+=rowPixels;
 			}
@@ -303,10 +301,10 @@ public void loadLevel(int id)
 			}
 		}
 	
-	private int toUnsigned(byte abs)
+	private int toUnsigned(byte b)
 		{
-		int s=((int)abs);
-		if(abs<0)s=(abs & 127 )+128;
+		int s=b;
+		if(b<0)s=(b & 127 )+128;
 		return s;
 		}
 	
@@ -322,7 +320,7 @@ public void loadLevel(int id)
 		return (short)(i | (short)(shortBuf[1]<<8));	
 		}
 	
-	private int readInt()
+	private int readUnsignedShort()
 		{
 		int i;
 		if(shortBuf[0]<0)i=(shortBuf[0] & 127 )+128; else i=shortBuf[0];
@@ -400,7 +398,7 @@ public void loadLevel(int id)
 		{
 		// Draws the ring in two sections, before and after the wrap, so scrolling never moves
 		// pixels in memory.
-		if(remaining>0)GameCanvas.graphics.drawPixels(pixels,true,baseY+scrollX,rowPixels,0,(int)tick,128,remaining,offset,444);
-		if(remainingExtra>0)GameCanvas.graphics.drawPixels(pixels,true,stepBudget+scrollX,rowPixels,0,(int)phase,128,remainingExtra,offset,444);
+		if(remaining>0)GameCanvas.graphics.drawPixels(pixels,true,baseY+scrollX,rowPixels,0,tick,128,remaining,offset,444);
+		if(remainingExtra>0)GameCanvas.graphics.drawPixels(pixels,true,stepBudget+scrollX,rowPixels,0,phase,128,remainingExtra,offset,444);
 		}
 }

@@ -3,7 +3,7 @@ import java.io.InputStream;
 public class Tiles
 {
 	private short[] cells=null;
-	public int mode=1,frame,depth,offsetX=0,offsetY=0,width,height,columns,pixelOffset;
+	public int mode=1,frame,frameCount,offsetX=0,offsetY=0,width,height,columns,pixelOffset;
 	public int visible=1,anchor=0;
 	private static byte[] shortBuf=new byte[2],byteBuf=new byte[1];	
 	public static boolean flagged=false;
@@ -20,17 +20,16 @@ public void setShade(byte shade)
 		{
 		if((byte)(cells[i]>>12)!=0)
 			{
-			byte shaded=shade;
 			cells[i]&=4095;
-			cells[i]|=shaded<<12;
+			cells[i]|=shade<<12;
 			}
 		}
 	}
 	
-	public Tiles(String id,int abs)
+	public Tiles(String id,int shading)
 	{
 		this(id);
-		if(abs==1)
+		if(shading==1)
 		{
 		  // replace the alpha nibble of every visible pixel by a value derived from its brightness
 		  for(int i=0;i<columns*height;i++)
@@ -53,34 +52,33 @@ public void setShade(byte shade)
 	}
 	
 	/**
-	 * Reads a palette image: colour count, palette, width, height, columns, depth, then packed
+	 * Reads a palette image: colour count, palette, width, height, columns, frame count, then packed
 	 * indices. A read failure leaves cells null.
 	 */
 	public Tiles(String id)
 		{
 		try{
-			InputStream is=null;
-			is=this.getClass().getResourceAsStream(id);
+			InputStream is=this.getClass().getResourceAsStream(id);
 			is.read(byteBuf);
 			byte colors=readByte();
 			is.read(byteBuf);
-			byte pixelSets=readByte();
-			short[] pixels=new short[pixelSets];
-			for(int i=0;i<pixelSets;i++)
+			byte paletteSize=readByte();
+			short[] palette=new short[paletteSize];
+			for(int i=0;i<paletteSize;i++)
 				{
 				is.read(shortBuf);
-				pixels[i]=readShort();	
+				palette[i]=readShort();	
 				}
 			is.read(byteBuf);	
 			width=toUnsigned(readByte());
 			is.read(byteBuf);	
 			height=toUnsigned(readByte());
 			is.read(shortBuf);	
-			columns=readInt();
+			columns=readUnsignedShort();
 			is.read(byteBuf);	
-			depth=toUnsigned(readByte());
+			frameCount=toUnsigned(readByte());
 			is.read(shortBuf);
-			int cellBuffer=readInt();
+			int cellBuffer=readUnsignedShort();
 			byte[] cellAdr=new byte[cellBuffer];
 			// One read may return less, so it goes on until the buffer is full or the stream ends.
 			for(int n=0,r;n<cellBuffer&&(r=is.read(cellAdr,n,cellBuffer-n))>0;n+=r);
@@ -93,13 +91,13 @@ public void setShade(byte shade)
 				{
 				int in=toUnsigned(cellAdr[j*rowBuffer+i]);
 				if(colors==2)for(int index=0;index<8;index++)
-					cells[j*columns+(i<<3)+index]=pixels[(in>>(7-index))&1];
+					cells[j*columns+(i<<3)+index]=palette[(in>>(7-index))&1];
 				else if(colors==4)
 					for(int index=0;index<4;index++)
-						cells[j*columns+(i<<2)+index]=pixels[(in>>(6-index*2))&3];
+						cells[j*columns+(i<<2)+index]=palette[(in>>(6-index*2))&3];
 				else if(colors==16)
 					for(int index=0;index<2;index++)
-						cells[j*columns+(i<<1)+index]=pixels[(in>>(4-index*4))&15];	
+						cells[j*columns+(i<<1)+index]=palette[(in>>(4-index*4))&15];	
 				}
 			is.close();
 			is=null;
@@ -177,7 +175,7 @@ public void setShade(byte shade)
 		if(shortBuf[0]<0)i=(shortBuf[0] & 127 )+128; else i=shortBuf[0];
 		return (short)(i | (short)(shortBuf[1]<<8));	
 		}	
-	private int readInt()
+	private int readUnsignedShort()
 		{
 		int i;
 		if(shortBuf[0]<0)i=(shortBuf[0] & 127 )+128; else i=shortBuf[0];
@@ -186,10 +184,10 @@ public void setShade(byte shade)
 		}
     
 	
-	private int toUnsigned(byte abs)
+	private int toUnsigned(byte b)
 		{
-		int s=((int)abs);
-		if(abs<0)s=(abs & 127 )+128;
+		int s=b;
+		if(b<0)s=(b & 127 )+128;
 		return s;
 		}	
 }
