@@ -128,7 +128,7 @@ int bestScore=0;
 				switch(selected)
 					{
 					case 0: list=null;
-					canvas.keyHeld=false;;
+					canvas.keyHeld=false;
 					Display.getDisplay(this).setCurrent(canvas);
 					canvas.start2();
 					System.gc();

@@ -52,11 +52,10 @@ public class GameWorld
    * constructor.
    */
   Tiles[] enemyTypes = new Tiles[16];
-  public void loadLevel(String paramString)
+  public void loadLevel(String level)
   {
     try {
-      byte[] abyte1 = null;
-      InputStream is = getClass().getResourceAsStream(paramString);
+      InputStream is = getClass().getResourceAsStream(level);
 
       // The buffer size for each level comes from levelOffsets, indexed by the 1-based
       // GameCanvas.level.
@@ -138,8 +137,8 @@ public class GameWorld
     this.enemyTypes[14] = new Tiles("x");
     this.enemyTypes[15] = new Tiles("y");
   }
-  private int toUnsigned(byte paramByte) {
-    return paramByte < 0 ? ((paramByte & 0x7F) + 128) : paramByte;
+  private int toUnsigned(byte b) {
+    return b < 0 ? ((b & 0x7F) + 128) : b;
   }
 
   /**
@@ -150,7 +149,6 @@ public class GameWorld
   public void readWave()
   {
     byte b = this.levelBytes[(this.dataPos++)];
-    int j = 0;
     for (int i = 0; i < b; i++) {
       int k = 0;
       while (k < 30) {
@@ -217,13 +215,12 @@ public class GameWorld
   /**
    * Types 2 and 3 also play a sound whose volume and mode scale with the type.
    */
-  public void spawnEnemy(byte paramByte1, byte paramByte2, byte paramByte3, short paramShort1, short paramShort2, byte paramByte4)
+  public void spawnEnemy(byte type, byte behaviorType, byte life, short x, short y, byte param)
   {
-    int j = 0;
-    if ((paramByte1 > 1) && (paramByte1 < 4)) {
-      GameCanvas.sfx.play(2, paramByte1 * 85, false);
+    if ((type > 1) && (type < 4)) {
+      GameCanvas.sfx.play(2, type * 85, false);
 
-      GameCanvas.sfx.setMode(100 * (4 - paramByte1), 100 * paramByte1);
+      GameCanvas.sfx.setMode(100 * (4 - type), 100 * type);
     }
 
     int k = 0;
@@ -231,15 +228,15 @@ public class GameWorld
       if (this.enemyType[k] != 100) { k++; }
       else
       {
-        this.enemyType[k] = paramByte1;
-        this.spawnParam[k] = paramByte4;
+        this.enemyType[k] = type;
+        this.spawnParam[k] = param;
         this.moving[k] = false;
         this.width[k] = (short)this.enemyTypes[this.enemyType[k]].width;
         this.height[k] = (short)this.enemyTypes[this.enemyType[k]].height;
-        this.behavior[k] = paramByte2;
-        this.enemyHealth[k] = paramByte3;
-        this.enemyX[k] = paramShort1;
-        this.enemyY[k] = paramShort2; this.phase[k] = 0; this.timer[k] = 0; this.animFrame[k] = 0; this.counter[k] = 0; this.spawnParam[k] = 0;
+        this.behavior[k] = behaviorType;
+        this.enemyHealth[k] = life;
+        this.enemyX[k] = x;
+        this.enemyY[k] = y; this.phase[k] = 0; this.timer[k] = 0; this.animFrame[k] = 0; this.counter[k] = 0; this.spawnParam[k] = 0;
         this.state[k] = 1;
         break;
       }
@@ -255,13 +252,13 @@ public class GameWorld
   }
 
   /**
-   * paramInt is a position in order, not a slot; callers iterating order must step i back by one
+   * index is a position in order, not a slot; callers iterating order must step i back by one
    * afterwards.
    */
-  public void removeEnemy(int paramInt)
+  public void removeEnemy(int index)
   {
-    byte b = this.order[paramInt];
-    for (int i = paramInt; i < this.enemyCount - 1; i++)
+    byte b = this.order[index];
+    for (int i = index; i < this.enemyCount - 1; i++)
       this.order[i] = this.order[(i + 1)];
     this.enemyCount = (byte)(this.enemyCount - 1);
     this.enemyType[b] = 100;
@@ -273,16 +270,16 @@ public class GameWorld
   }
 
   /**
-   * Hit test at (x+paramInt, y) with strict bounds; only the first hit enemy is affected, and true
-   * means something was hit.
+   * Hit test at (targetX+offsetX, targetY) with strict bounds; only the first hit enemy is
+   * affected, and true means something was hit.
    */
-  public boolean damageEnemies(short paramShort1, short paramShort2, short paramShort3, int paramInt) {
+  public boolean damageEnemies(short targetX, short targetY, short damage, int offsetX) {
     for (int i = 0; i < this.enemyCount; i++) {
       byte b = this.order[i];
-      if ((paramShort2 > this.enemyY[b]) && (paramShort2 < this.enemyY[b] + this.height[b]) && (paramShort1 + paramInt > this.enemyX[b]) && (paramShort1 + paramInt < this.enemyX[b] + this.width[b])) {
+      if ((targetY > this.enemyY[b]) && (targetY < this.enemyY[b] + this.height[b]) && (targetX + offsetX > this.enemyX[b]) && (targetX + offsetX < this.enemyX[b] + this.width[b])) {
         switch (this.attackKind[this.enemyType[b]]) {
         case 0:
-          this.enemyHealth[b] = (byte)(this.enemyHealth[b] - paramShort3);
+          this.enemyHealth[b] = (byte)(this.enemyHealth[b] - damage);
           if (this.enemyHealth[b] <= 0)
           {
             GameCanvas.targetScore += this.points[this.enemyType[b]];
@@ -299,20 +296,19 @@ public class GameWorld
           }
           return true;
         case 2:
-          this.enemyHealth[b] = (byte)(this.enemyHealth[b] - paramShort3);
+          this.enemyHealth[b] = (byte)(this.enemyHealth[b] - damage);
           if (this.enemyHealth[b] <= 0)
           {
             GameCanvas.targetScore += this.points[this.enemyType[b]];
-            byte[] arrayOfByte = this.enemyType;
             // The type is advanced before dropType is read, so the drop comes from the next type's
             // entry.
-            arrayOfByte[b] = (byte)(arrayOfByte[b] + 1);
+            this.enemyType[b]++;
             short s1 = this.enemyX[b];
             short s2 = this.enemyY[b];
             short s3 = this.width[b];
             short s4 = this.height[b];
             byte b1 = this.dropType[this.enemyType[b]];
-            collectDrops(s1, s2, s3, s4);
+            startBurst(s1, s2, s3, s4);
             spawnEnemy(b1, (byte)0, (byte)120, this.originX, this.originY, (byte)0);
             for (int k = 0; k < 4; k++) {
               spawnEnemy((byte)(randomInt(3) + 1), (byte)0, (byte)120, (short)(this.originX + this.random.nextInt() % 16), (short)(this.originY + this.random.nextInt() % 10), (byte)0);
@@ -331,19 +327,19 @@ public class GameWorld
   /**
    * Centres the debris origin on a type 3 sprite, starts a 20-frame shake and clears bossSpawned.
    */
-  public void collectDrops(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void startBurst(int x, int y, int w, int h)
   {
-    this.originX = (short)(paramInt1 + (paramInt3 - this.enemyTypes[3].width) / 2);
-    this.originY = (short)(paramInt2 + (paramInt4 - this.enemyTypes[3].height) / 2);
+    this.originX = (short)(x + (w - this.enemyTypes[3].width) / 2);
+    this.originY = (short)(y + (h - this.enemyTypes[3].height) / 2);
     this.shakeTimer = 20;
     this.bossSpawned = false;
     for (int i = 0; i < this.enemyCount; i++) {
       byte b = this.order[i];
       // Only types 10 and 11 that overlap the rectangle vertically are affected.
-      if (((this.enemyType[b] != 10) && (this.enemyType[b] != 11)) || (this.enemyY[b] + this.height[b] <= paramInt2) || (this.enemyY[b] >= paramInt2 + paramInt4))
+      if (((this.enemyType[b] != 10) && (this.enemyType[b] != 11)) || (this.enemyY[b] + this.height[b] <= y) || (this.enemyY[b] >= y + h))
       {
         continue;
-      }if ((this.enemyX[b] + this.width[b] > paramInt1) && (paramInt1 + paramInt3 > this.enemyX[b])) {
+      }if ((this.enemyX[b] + this.width[b] > x) && (x + w > this.enemyX[b])) {
         GameCanvas.targetScore += this.points[this.enemyType[b]];
         short s1 = this.enemyX[b];
         short s2 = this.enemyY[b];
@@ -354,7 +350,7 @@ public class GameWorld
         i--;
         spawnEnemy(b1, (byte)0, (byte)120, (short)(s1 + (s3 - this.enemyTypes[b1].width) / 2), (short)(s2 + (s4 - this.enemyTypes[b1].height) / 2), (byte)0);
       }
-      else if (this.enemyX[b] < paramInt1) {
+      else if (this.enemyX[b] < x) {
         // Ones to the left are not removed; phase 1 stops their behavior 5/6 movement.
         this.phase[b] = 1;
       }
@@ -530,9 +526,8 @@ public class GameWorld
           if (this.frameLength[this.enemyType[b]] == this.counter[b]) {
             this.counter[b] = 0;
             this.animFrame[b] = (byte)(this.animFrame[b] + 1);
-            // depth is the frame count; non-looping animations remove the enemy after the last
-            // frame.
-            if (this.animFrame[b] == this.enemyTypes[this.enemyType[b]].depth) {
+            // Non-looping animations remove the enemy after the last frame.
+            if (this.animFrame[b] == this.enemyTypes[this.enemyType[b]].frameCount) {
               if (!this.looping[this.enemyType[b]]) {
                 removeEnemy(i);
                 i--; continue enemyLoop;
@@ -579,7 +574,7 @@ public class GameWorld
           short s3 = this.width[b];
           short s4 = this.height[b];
           byte b1 = this.dropType[this.enemyType[b]];
-          collectDrops(s1, s2, s3, s4);
+          startBurst(s1, s2, s3, s4);
           // Only the first hit in a dying sequence costs a life.
           if (!GameCanvas.dying) {
             GameCanvas.dying = true;
@@ -620,8 +615,8 @@ public class GameWorld
       i--;
     }
   }
-  public int randomInt(int paramInt) {
-    return Math.abs(this.random.nextInt()) % paramInt;
+  public int randomInt(int number) {
+    return Math.abs(this.random.nextInt()) % number;
   }
 
   public void render() {

@@ -13,9 +13,9 @@ public class SoundEffects implements SoundListener {
     /**
      * Number of sound slots; resources "1" to "6" load into slots 0 to 5.
      */
-    static int index = 6;
+    static int slotCount = 6;
 
-    static byte[][] bytes = new byte[index][]; // for storing the audio data
+    static byte[][] bytes = new byte[slotCount][]; // for storing the audio data
     // a sound only interrupts one of lower priority
     byte[] priorities = {3, 4, 6, 5, 2, 1};
     private Sound sound = null;
@@ -37,24 +37,24 @@ public class SoundEffects implements SoundListener {
         }
     }
 
-    private synchronized void setMode(int modi) {
-        mode = modi;
+    private synchronized void setMode(int newMode) {
+        mode = newMode;
 
     }
 
-    private synchronized void setEnabled(boolean toggle) {
-        enabled = toggle;
+    private synchronized void setMuted(boolean toggle) {
+        muted = toggle;
 
     }
 
     void silence() {
-        setEnabled(true);
+        setMuted(true);
         sound.stop();
         DeviceControl.stopVibra();
     }
 
     void disable() {
-        setEnabled(false);
+        setMuted(false);
     }
 
     public void stop() {
@@ -64,9 +64,9 @@ public class SoundEffects implements SoundListener {
 
     public void play(int slot, int vol, boolean loop) {
 
-        // A sound plays only while enabled is false, its priority is above the current one, and
+        // A sound plays only while muted is false, its priority is above the current one, and
         // feature 0 is on.
-        if (!enabled && priorities[slot] > currentPriority && GameCanvas.features[0]) {
+        if (!muted && priorities[slot] > currentPriority && GameCanvas.features[0]) {
             try {
                 // The playing tone is stopped before the object is re-initialised with new data.
                 if (mode == SOUNDMODE_REGISTERED) {
@@ -86,10 +86,10 @@ public class SoundEffects implements SoundListener {
         }
     }
 
-    void vibrate(int master, long duration) {
+    void vibrate(int frequency, long duration) {
         if (GameCanvas.features[1]) {
             try {
-                DeviceControl.startVibra(master, duration);
+                DeviceControl.startVibra(frequency, duration);
             } catch (Exception e) {
             }
         }
@@ -97,13 +97,12 @@ public class SoundEffects implements SoundListener {
 
     public void loadSounds() {
         try {
-            for (int index2 = 0; index2 < index; index2++) {
-                InputStream fs = null;
+            for (int slot = 0; slot < slotCount; slot++) {
                 // Resource names are the slot number plus one, e.g. slot 0 reads "1".
-                fs = getClass().getResourceAsStream(String.valueOf(new StringBuffer("").append(index2 + 1)));
-                bytes[index2] = new byte[soundLengths[index2]];
+                InputStream fs = getClass().getResourceAsStream(String.valueOf(slot + 1));
+                bytes[slot] = new byte[soundLengths[slot]];
                 // One read may return less, so it goes on until the slot is full or the data ends.
-                for (int n = 0, r; n < bytes[index2].length && (r = fs.read(bytes[index2], n, bytes[index2].length - n)) > 0; n += r);
+                for (int n = 0, r; n < bytes[slot].length && (r = fs.read(bytes[slot], n, bytes[slot].length - n)) > 0; n += r);
                 fs.close();
 
             }
@@ -123,7 +122,7 @@ public class SoundEffects implements SoundListener {
     final static byte SOUNDMODE_FREE = 1;
     final static byte SOUNDMODE_REGISTERED = 0;
     // true while sound is switched off
-    private volatile boolean enabled = true;
+    private volatile boolean muted = true;
     private volatile int mode = SOUNDMODE_FREE;
     int[] soundLengths = {13, 20, 23, 11, 12, 57}; // byte lengths of the sound resources, measured beforehand
 
