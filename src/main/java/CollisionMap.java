@@ -1,7 +1,7 @@
 /*
  * Holds a per-row list of horizontal ranges, the open river, read from a resource and answers
- * whether a point or a box lies outside them. Rows are 8 pixels tall. Each row packs its bound bytes into one
- * int, and consecutive pairs give the left and right edge of a range.
+ * whether a point or a box lies outside them. Rows are 8 pixels tall. Each row packs its bound
+ * bytes into one int, and consecutive pairs give the left and right edge of a range.
  */
 import java.io.InputStream;
 
