@@ -116,7 +116,7 @@ public class Stage {
 
 			// Header: bytes for colours per palette and palette count, a little-endian 16-bit tile
 			// count, bytes for rows and columns, then 16-bit stage width and start row.
-			int p = 0, p2 = 0, p3 = 0;
+			int offset = 0, tileY = 0, tileX = 0;
 			
 			// Read colours per palette
 			tileInputStream.read(byteBuf);
@@ -210,19 +210,19 @@ public class Stage {
 					}
 					
 					// Tile data address and position in the tile image
-					p = n << ((paletteSize == 4) ? 4 : 5);
-					p3 = ((n & 31) << 3);
-					p2 = (n / 32) << 3;
+					offset = n << ((paletteSize == 4) ? 4 : 5);
+					tileX = ((n & 31) << 3);
+					tileY = (n / 32) << 3;
 				
 					// Unpack each row of the tile from the bit-packed array
 					for(int y = 0; y < columns; y++) {
 					
 						if (bytesPerRow == 2) {
 							// Get 2 bytes (one row of 2-bit pixels)
-							bytes[0] = toUnsigned(tileBits[p]);
-							bytes[1] = toUnsigned(tileBits[p + 1]);
+							bytes[0] = toUnsigned(tileBits[offset]);
+							bytes[1] = toUnsigned(tileBits[offset + 1]);
 		
-							p += bytesPerRow;
+							offset += bytesPerRow;
 		
 							for(int z = 0; z < 4; z++) {
 							// Pixels are packed high bits first, four per byte, so byte 0xE4 gives
@@ -234,9 +234,9 @@ public class Stage {
 						else {
 							// Get 4 bytes (one row of 4-bit pixels)
 							for(int z = 0; z < 4; z++)
-								bytes[z] = toUnsigned(tileBits[p + z]);
+								bytes[z] = toUnsigned(tileBits[offset + z]);
 							
-							p += 4;
+							offset += 4;
 							
 							for(int z = 0; z < 2; z++) {
 								data[y][z] = (bytes[0] >> (4 - z * 4)) & 15;
@@ -262,7 +262,7 @@ public class Stage {
 							final int ga = (l & 15) << 4;
 							
 							g.setColor(r, ga, b);
-							g.fillRect(z + p3, y + p2, 1, 1);
+							g.fillRect(z + tileX, y + tileY, 1, 1);
 						}
 					}
 					
